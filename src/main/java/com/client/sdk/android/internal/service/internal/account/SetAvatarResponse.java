@@ -1,0 +1,14 @@
+package com.client.sdk.android.internal.service.internal.account;
+
+import com.client.sdk.android.internal.service.internal.InternalResponse;
+
+/**
+ * Carries no fields beyond what InternalResponse provides.
+ */
+public class SetAvatarResponse extends InternalResponse {
+
+  public SetAvatarResponse() {
+
+    super();
+  }
+}

@@ -1,0 +1,35 @@
+package sdk.core.services.invitation;
+
+/**
+ * Request details for fetching a user's FB invitation code, keyed by phone number.
+ */
+public class GetUserFBInvitationCodeDetailsEntity {
+
+    private String phoneNumber;
+    private String systemInfo;
+    private String miscData;
+
+    public String getPhoneNumber() {
+        return phoneNumber;
+    }
+
+    public void setPhoneNumber(String phoneNumber) {
+        this.phoneNumber = phoneNumber;
+    }
+
+    public String getSystemInfo() {
+        return systemInfo;
+    }
+
+    public void setSystemInfo(String systemInfo) {
+        this.systemInfo = systemInfo;
+    }
+
+    public String getMiscData() {
+        return miscData;
+    }
+
+    public void setMiscData(String miscData) {
+        this.miscData = miscData;
+    }
+}
