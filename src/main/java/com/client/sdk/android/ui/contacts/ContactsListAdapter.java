@@ -109,7 +109,7 @@ public class ContactsListAdapter extends DonkyListAdapter<Contact> implements Se
         while (currentIndex < contactIterator.getCount()) {
             Contact contact = contactIterator.getForIndex(currentIndex);
             currentSectionName = contact.getDisplayName().substring(0, 1).toUpperCase();
-            List<String> searchContactInternalIds = null;
+            ArrayList<String> searchContactInternalIds = null;
             // When a search filter is active, the section query is limited to the ids already in
             // the filtered result, so the section counts match the filtered list.
             if (filter != null) {
