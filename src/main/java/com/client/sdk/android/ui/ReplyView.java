@@ -295,9 +295,7 @@ public class ReplyView extends LinearLayout implements ImageAttachmentView.Image
     public void removeCharacterLimit() {
         characterLimit = null;
         wordCount.setVisibility(View.GONE);
-        // Passing null clears the filters; the view expects a non-null array, so this depends on
-        // the platform accepting it.
-        replyView.setFilters(null);
+        replyView.setFilters(new InputFilter[0]);
     }
 
     @Override
