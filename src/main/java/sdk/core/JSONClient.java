@@ -137,7 +137,7 @@ public class JSONClient implements Client {
 			throw new IllegalArgumentException("Invalid Port");
 		}
 
-		if (apiKey == null || ip.length() == 0) {
+		if (apiKey == null || apiKey.length() == 0) {
 			throw new IllegalArgumentException("Invalid API Key");
 		}
 

@@ -409,10 +409,7 @@ public class PaidWallService {
 									if(offerWallOfferObject.has("affiliateId"))
 										offer.setAffiliateId(offerWallOfferObject.getString("affiliateId"));
 				
-									// The presence check uses supportedCountryCode but the read
-									// uses supportedCountryCodes; if only the singular key exists,
-									// getJSONArray throws and the whole call fails.
-									if(offerWallOfferObject.has("supportedCountryCode")) {
+									if(offerWallOfferObject.has("supportedCountryCodes")) {
 										
 										HashSet<String> supportedCountryCodes = new HashSet<String>();
 										

@@ -1,0 +1,8 @@
+package sdk.core.services.user;
+
+/**
+ * Request details of the enableMobile call. No field of it is set or read anywhere, so it sends no parameter.
+ */
+public class EnableMobileDetailsEntity {
+
+}
