@@ -1,0 +1,52 @@
+package sdk.core.offercheck;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
+
+/** B9: checking an offer URL crawls it through its redirects. */
+public class OfferWebEvaluatorTest {
+
+	@Test
+	public void evaluatorFollowsTheRedirectAndKeepsContentAndHeaders() throws Exception {
+		HttpServer site = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		site.createContext("/offer", exchange -> {
+			exchange.getResponseHeaders().set("Location", "/landing?from=offer");
+			exchange.getResponseHeaders().set("Set-Cookie", "click=1");
+			exchange.sendResponseHeaders(302, -1);
+			exchange.close();
+		});
+		site.createContext("/landing", exchange -> {
+			byte[] body = "<html><body>Install the app</body></html>".getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().set("P3P", "CP=\"not google.com\"");
+			exchange.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		site.start();
+		try {
+			String base = "http://127.0.0.1:" + site.getAddress().getPort();
+			EvaluationResult result = new OfferWebEvaluator().evaluateOffer(base + "/offer");
+			OfferWeb web = result.getOfferWeb();
+			assertEquals(base + "/offer", web.getBaseAddress());
+			assertEquals(Arrays.asList(base + "/offer", base + "/landing?from=offer"), web.getRedirectionList());
+			assertEquals("<html><body>Install the app</body></html>", web.getSiteContent());
+			assertEquals(Collections.singletonList("CP=\"not google.com\""), web.getHeadersList().get("P3P"));
+			assertEquals(Collections.singletonList("click=1"), web.getHeadersList().get("Set-Cookie"));
+		} finally {
+			site.stop(0);
+		}
+	}
+
+}
