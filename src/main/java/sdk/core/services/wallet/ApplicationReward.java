@@ -61,10 +61,6 @@ public class ApplicationReward {
 		this.rewardValue = rewardValue;
 	}
 
-	public String getCurrencyCode() {
-		return currencyCode;
-	}
-
 	public void setCurrencyCode(String currencyCode) {
 		this.currencyCode = currencyCode;
 	}

@@ -25,10 +25,6 @@ public class WalletPayoutCarrierConversion {
 		this.resultAmount = resultAmount;
 	}
 
-	public double getRestAmount() {
-		return restAmount;
-	}
-
 	public void setRestAmount(double restAmount) {
 		this.restAmount = restAmount;
 	}

@@ -21,10 +21,6 @@ public class WalletPayoutOfferHistory {
 		this.id = id;
 	}
 
-	public int getTicketId() {
-		return ticketId;
-	}
-
 	public void setTicketId(int ticketId) {
 		this.ticketId = ticketId;
 	}
@@ -59,10 +55,6 @@ public class WalletPayoutOfferHistory {
 
 	public void setStatus(String status) {
 		this.status = status;
-	}
-
-	public int getNetworkId() {
-		return networkId;
 	}
 
 	public void setNetworkId(int networkId) {
