@@ -1,5 +1,8 @@
 package com.client.sdk.android.core.webarchive;
 
+import com.ibm.icu.text.CharsetDetector;
+import com.ibm.icu.text.CharsetMatch;
+
 // Common interface for the charset-specific recognizer classes.
 //
 abstract class CharsetRecognizer
