@@ -131,38 +131,38 @@ public class InternalService extends DonkyService {
     public interface InternalInterface {
 
         @POST("/AccountManagement.svc/changedisplayname")
-        @Headers("DonkyClientSystemIdentifier : DonkyAndroidAllInOneSdk")
+        @Headers("DonkyClientSystemIdentifier: DonkyAndroidAllInOneSdk")
         ChangeDisplayNameResponse changeDisplayName(@Header("Authorization") String authorizationHeader, @Body ChangeDisplayNameRequest.ChangeDisplayName request);
 
         @POST("/Messaging.svc/addtogroup")
-        @Headers("DonkyClientSystemIdentifier : DonkyAndroidAllInOneSdk")
+        @Headers("DonkyClientSystemIdentifier: DonkyAndroidAllInOneSdk")
         AddToGroupResponse addToGroup(@Header("Authorization") String authorizationHeader, @Body AddToGroupRequest.AddToGroup request);
 
         @POST("/Messaging.svc/creategroup")
-        @Headers("DonkyClientSystemIdentifier : DonkyAndroidAllInOneSdk")
+        @Headers("DonkyClientSystemIdentifier: DonkyAndroidAllInOneSdk")
         CreateGroupResponse createGroup(@Header("Authorization") String authorizationHeader, @Body CreateGroupRequest.CreateGroup request);
 
         @POST("/Messaging.svc/forwardrichmessage")
-        @Headers("DonkyClientSystemIdentifier : DonkyAndroidAllInOneSdk")
+        @Headers("DonkyClientSystemIdentifier: DonkyAndroidAllInOneSdk")
         ForwardRichMessageResponse forwardRichMessage(@Header("Authorization") String authorizationHeader, @Body ForwardRichMessageRequest.ForwardRichMessage request);
 
         @POST("/DeviceManagement.svc/getconfiguration")
-        @Headers("DonkyClientSystemIdentifier : DonkyAndroidAllInOneSdk")
+        @Headers("DonkyClientSystemIdentifier: DonkyAndroidAllInOneSdk")
         ConfigurationResponse getConfiguration(@Header("Authorization") String authorizationHeader, @Body ConfigurationRequest.Configuration request);
 
         /**
          * The path is isvalidplatformuser even though the method is named getContact.
          */
         @POST("/Contact.svc/isvalidplatformuser")
-        @Headers("DonkyClientSystemIdentifier : DonkyAndroidAllInOneSdk")
+        @Headers("DonkyClientSystemIdentifier: DonkyAndroidAllInOneSdk")
         GetContactResponse getContact(@Header("Authorization") String authorizationHeader, @Body GetContactRequest.GetContact request);
 
         @POST("/AccountManagement.svc/gettagoptions")
-        @Headers("DonkyClientSystemIdentifier : DonkyAndroidAllInOneSdk")
+        @Headers("DonkyClientSystemIdentifier: DonkyAndroidAllInOneSdk")
         GetTagOptionsResponse getTagOptions(@Header("Authorization") String authorizationHeader, @Body GetTagOptionsRequest.GetTagOptions request);
 
         @POST("/Contact.svc/getusers")
-        @Headers("DonkyClientSystemIdentifier : DonkyAndroidAllInOneSdk")
+        @Headers("DonkyClientSystemIdentifier: DonkyAndroidAllInOneSdk")
         GetUsersResponse getUsers(@Header("Authorization") String authorizationHeader, @Body GetUsersRequest.GetUsers request);
 
         /**
@@ -170,68 +170,68 @@ public class InternalService extends DonkyService {
          * call.
          */
         @POST("/Notification.svc/exchange")
-        @Headers("DonkyClientSystemIdentifier : DonkyAndroidAllInOneSdk")
+        @Headers("DonkyClientSystemIdentifier: DonkyAndroidAllInOneSdk")
         NotificationResponse notificationExchange(@Header("Authorization") String authorizationHeader, @Body NotificationRequest.NotificationExchange request);
 
         @POST("/DeviceManagement.svc/register")
-        @Headers("DonkyClientSystemIdentifier : DonkyAndroidAllInOneSdk")
+        @Headers("DonkyClientSystemIdentifier: DonkyAndroidAllInOneSdk")
         RegisterResponse registerDevice(@Header("Authorization") String authorizationHeader, @Body RegisterRequest.Register request);
 
         @POST("/AccountManagement.svc/removeavatar")
-        @Headers("DonkyClientSystemIdentifier : DonkyAndroidAllInOneSdk")
+        @Headers("DonkyClientSystemIdentifier: DonkyAndroidAllInOneSdk")
         RemoveAvatarResponse removeAvatar(@Header("Authorization") String authorizationHeader, @Body RemoveAvatarRequest.RemoveAvatar request);
 
         @POST("/Messaging.svc/removefromgroup")
-        @Headers("DonkyClientSystemIdentifier : DonkyAndroidAllInOneSdk")
+        @Headers("DonkyClientSystemIdentifier: DonkyAndroidAllInOneSdk")
         RemoveFromGroupResponse removeFromGroup(@Header("Authorization") String authorizationHeader, @Body RemoveFromGroupRequest.RemoveFromGroup request);
 
         @POST("/Messaging.svc/send")
-        @Headers("DonkyClientSystemIdentifier : DonkyAndroidAllInOneSdk")
+        @Headers("DonkyClientSystemIdentifier: DonkyAndroidAllInOneSdk")
         SendMessageResponse sendMessage(@Header("Authorization") String authorizationHeader, @Body SendMessageRequest.SendMessage request);
 
         @POST("/Messaging.svc/sendtogroup")
-        @Headers("DonkyClientSystemIdentifier : DonkyAndroidAllInOneSdk")
+        @Headers("DonkyClientSystemIdentifier: DonkyAndroidAllInOneSdk")
         SendToGroupResponse sendToGroup(@Header("Authorization") String authorizationHeader, @Body SendToGroupRequest.SendToGroup request);
 
         @POST("/AccountManagement.svc/setavatar")
-        @Headers("DonkyClientSystemIdentifier : DonkyAndroidAllInOneSdk")
+        @Headers("DonkyClientSystemIdentifier: DonkyAndroidAllInOneSdk")
         SetAvatarResponse setAvatar(@Header("Authorization") String authorizationHeader, @Body SetAvatarRequest.SetAvatar request);
 
         @POST("/AccountManagement.svc/settags")
-        @Headers("DonkyClientSystemIdentifier : DonkyAndroidAllInOneSdk")
+        @Headers("DonkyClientSystemIdentifier: DonkyAndroidAllInOneSdk")
         SetTagsResponse setTags(@Header("Authorization") String authorizationHeader, @Body SetTagsRequest.SetTags request);
 
         @POST("/AccountManagement.svc/updateadditionalproperties")
-        @Headers("DonkyClientSystemIdentifier : DonkyAndroidAllInOneSdk")
+        @Headers("DonkyClientSystemIdentifier: DonkyAndroidAllInOneSdk")
         UpdateAdditionalPropertiesResponse updateAdditionalProperties(@Header("Authorization") String authorizationHeader, @Body UpdateAdditionalPropertiesRequest.UpdateAdditionalProperties request);
 
         @POST("/AccountManagement.svc/updatecontactdetails")
-        @Headers("DonkyClientSystemIdentifier : DonkyAndroidAllInOneSdk")
+        @Headers("DonkyClientSystemIdentifier: DonkyAndroidAllInOneSdk")
         UpdateContactDetailsResponse updateContactDetails(@Header("Authorization") String authorizationHeader, @Body UpdateContactDetailsRequest.UpdateContactDetails request);
 
         @POST("/AccountManagement.svc/updateexternaluserid")
-        @Headers("DonkyClientSystemIdentifier : DonkyAndroidAllInOneSdk")
+        @Headers("DonkyClientSystemIdentifier: DonkyAndroidAllInOneSdk")
         UpdateExternalUserIdResponse updateExternalUserId(@Header("Authorization") String authorizationHeader, @Body UpdateExternalUserIdRequest.UpdateExternalUserId request);
 
         /**
          * The body type is UpdateAllUserDetails, so user and contact details are sent together.
          */
         @POST("/AccountManagement.svc/updateuserdetails")
-        @Headers("DonkyClientSystemIdentifier : DonkyAndroidAllInOneSdk")
+        @Headers("DonkyClientSystemIdentifier: DonkyAndroidAllInOneSdk")
         UpdateUserDetailsResponse updateUserDetails(@Header("Authorization") String authorizationHeader, @Body UpdateUserDetailsRequest.UpdateAllUserDetails request);
 
         ////////////////////////////////////////////////////////////////
         // Asset Calls
 
         @POST("/Asset.svc/upload")
-        @Headers("DonkyClientSystemIdentifier : DonkyAndroidAllInOneSdk")
+        @Headers("DonkyClientSystemIdentifier: DonkyAndroidAllInOneSdk")
         UploadResponse uploadAsset(@Header("Authorization") String authorizationHeader, @Header("AssetMetadata") String assetMetadata, @Body TypedFile assetFile);
 
         ////////////////////////////////////////////////////////////////
         // Device Calls
 
         @POST("/DeviceManagement.svc/uploaddebuglog")
-        @Headers("DonkyClientSystemIdentifier : DonkyAndroidAllInOneSdk")
+        @Headers("DonkyClientSystemIdentifier: DonkyAndroidAllInOneSdk")
         UploadDebugLogResponse uploadDebugLog(@Header("Authorization") String authorizationHeader, @Body UploadDebugLogRequest.UploadDebugLog extras);
     }
 

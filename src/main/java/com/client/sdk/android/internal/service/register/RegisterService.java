@@ -64,20 +64,20 @@ public class RegisterService extends DonkyService {
 	}
 
 	public interface RegisterInterface {
-		@Headers({ "DonkyClientSystemIdentifier : DonkyAndroidAllInOneSdk" })
+		@Headers({ "DonkyClientSystemIdentifier: DonkyAndroidAllInOneSdk" })
 		@POST("/AccountRegistration.svc/createmobileaccount")
 		public CreateMobileAccountResponse createMobileAccount(
 				@Header("ApiKey") String apiKey,
 				@Body CreateMobileAccountRequest.CreateMobileAccount data);
 
-		@Headers({ "DonkyClientSystemIdentifier : DonkyAndroidAllInOneSdk" })
+		@Headers({ "DonkyClientSystemIdentifier: DonkyAndroidAllInOneSdk" })
 		@POST("/AccountRegistration.svc/createaccountanddevice")
 		public CreateMobileAccountAndDeviceResponse createMobileAccountAndDevice(
 				@Header("ApiKey") String apiKey,
 				@Body CreateMobileAccountAndDeviceRequest.CreateMobileAccountAndDevice data);
 
 		@Headers({ "Accept: application/json",
-				"DonkyClientSystemIdentifier : DonkyAndroidAllInOneSdk" })
+				"DonkyClientSystemIdentifier: DonkyAndroidAllInOneSdk" })
 		@POST("/AccountRegistration.svc/login")
 		public LoginResponse login(@Header("ApiKey") String apiKey,
 				@Body LoginRequest.Login loginObj);
