@@ -24,12 +24,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The session state that register, configuration, login and device register results leave, as
  * RegistrationController reads it, kept in the Setting table across a restart.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // builds the controllers itself: the app must not start the SDK too
 public class ConfigurationControllerInternalTest {
 
     private final Gson gson = new Gson();

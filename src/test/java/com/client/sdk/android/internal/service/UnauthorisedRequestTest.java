@@ -10,6 +10,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import android.app.Application;
@@ -30,6 +31,7 @@ import retrofit.converter.GsonConverter;
  * logging in again), at once rather than after retries.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // builds the controllers itself: the app must not start the SDK too
 public class UnauthorisedRequestTest {
 
 	private static final String ISSUED_TOKEN = "UserId=u1&ExpiresOn=4102444800";
