@@ -4,15 +4,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
+import java.net.BindException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -21,6 +25,7 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowApplication;
 
 import android.app.Application;
+import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -71,7 +76,7 @@ public abstract class AppTestSupport {
 	protected DonkyClient client;
 
 	private final List<ServiceController<? extends Service>> services = new ArrayList<>();
-	private boolean servicesCreated;
+	private final Map<Service, Intent> serviceIntents = new LinkedHashMap<>();
 
 	@Before
 	public final void startApp() throws Exception {
@@ -79,11 +84,11 @@ public abstract class AppTestSupport {
 		// Robolectric creates the Application (lazily, so that the binders above are in place
 		// when the SDK it starts binds its services)
 		app = RuntimeEnvironment.getApplication();
-		server = new MessagingServer(MessagingServer.DEFAULT_PORT, appString("ApiKey")).start();
+		server = startServer(appString("ApiKey"));
 		DonkyController controller = DonkyController.getInstance();
 		if (read(DonkyController.class, null, "application") != app) {
 			// left by a test that started the SDK without this class: start it again for this app
-			services.clear();
+			serviceIntents.clear();
 			shutDownSdk();
 			prepareServices();
 			app.onCreate();
@@ -98,7 +103,24 @@ public abstract class AppTestSupport {
 		try {
 			shutDownSdk();
 		} finally {
-			server.stop();
+			if (server != null) {
+				server.stop();
+			}
+		}
+	}
+
+	/** The server on its fixed port; waits while another run on this machine holds the port. */
+	private static MessagingServer startServer(String apiKey) throws Exception {
+		long end = System.currentTimeMillis() + 180000;
+		while (true) {
+			try {
+				return new MessagingServer(MessagingServer.DEFAULT_PORT, apiKey).start();
+			} catch (BindException e) {
+				if (System.currentTimeMillis() > end) {
+					throw e;
+				}
+				Thread.sleep(100);
+			}
 		}
 	}
 
@@ -190,6 +212,24 @@ public abstract class AppTestSupport {
 	}
 
 	/**
+	 * The system's part for the services the app started (startService / startWakefulService):
+	 * each IntentService among them handles its intent; returns how many ran.
+	 */
+	@SuppressWarnings("unchecked")
+	protected int runStartedServices() throws Exception {
+		int ran = 0;
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			Class<?> serviceClass = Class.forName(intent.getComponent().getClassName());
+			if (IntentService.class.isAssignableFrom(serviceClass)) {
+				Robolectric.buildIntentService((Class<? extends IntentService>) serviceClass, intent).create().handleIntent();
+				ran++;
+			}
+		}
+		return ran;
+	}
+
+	/**
 	 * The process restarts: the SDK is stopped and the Application starts it again on the same
 	 * files (database, preferences).
 	 */
@@ -214,15 +254,22 @@ public abstract class AppTestSupport {
 			Service service = serviceClass.getDeclaredConstructor().newInstance();
 			Intent intent = new Intent().setComponent(new ComponentName(R.class.getPackage().getName(), serviceClass.getName()));
 			instrumentation.setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
-			services.add(ServiceController.of(service, intent));
+			serviceIntents.put(service, intent);
 		}
 	}
 
+	/**
+	 * Creates the services once the SDK is initialised (they read its service URLs), all before the
+	 * bindings the SDK asked for are delivered, as the system creates a bound service first.
+	 */
 	private void createServices() {
-		for (ServiceController<? extends Service> service : services) {
-			service.create();
+		for (Map.Entry<Service, Intent> service : serviceIntents.entrySet()) {
+			services.add(ServiceController.of(service.getKey(), service.getValue()));
 		}
-		servicesCreated = true;
+		for (Service service : serviceIntents.keySet()) {
+			service.onCreate();
+		}
+		serviceIntents.clear();
 		idle();
 	}
 
@@ -244,13 +291,11 @@ public abstract class AppTestSupport {
 				((android.database.sqlite.SQLiteOpenHelper) db).close();
 			}
 		}
-		if (servicesCreated) {
-			for (ServiceController<? extends Service> service : services) {
-				service.destroy();
-			}
+		for (ServiceController<? extends Service> service : services) {
+			service.destroy();
 		}
 		services.clear();
-		servicesCreated = false;
+		serviceIntents.clear();
 		ImageLoader.getInstance().destroy();
 		write(DonkyController.class, "instance", null);
 		write(DonkyController.class, "application", null);
