@@ -165,7 +165,7 @@ public class ProfileFragment extends Fragment implements SettingsActivity.TitleF
         });
 
         String avatarImageString = configurationController.getUserAvatarAssetId();
-        if (avatarImageString.isEmpty()) {
+        if (TextUtils.isEmpty(avatarImageString)) {
             avatarImage.setImageResource(R.drawable.dk_contacts_avatar_default);
         } else {
             assetController.loadAsset(avatarImageString, avatarImage, R.drawable.dk_contacts_avatar_default);
