@@ -162,7 +162,8 @@ public class DonkyActivity extends DonkyBaseActivity implements RichMessagesList
 				selectChat();
 			} else if (extras.getBoolean(EXTRA_KEY_CONTACTS, false)) {
 				selectContacts();
-			} else if (extras.containsKey(EXTRA_KEY_TAB)) {
+			} else if (extras.containsKey(EXTRA_KEY_TAB)
+					&& getSupportActionBar().getNavigationMode() == ActionBar.NAVIGATION_MODE_TABS) {
 				int tab = extras.getInt(EXTRA_KEY_TAB);
 				ActionBar ab = getSupportActionBar();
 				ab.setSelectedNavigationItem(tab);
@@ -914,6 +915,10 @@ public class DonkyActivity extends DonkyBaseActivity implements RichMessagesList
 		// 0.
 		if (tabIndex == 1) {
 			bar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
+			// leaving tab mode unselects the tab, which detaches the messages list: attach it again
+			FragmentManager fm = getSupportFragmentManager();
+			fm.executePendingTransactions();
+			fm.beginTransaction().attach(fm.findFragmentByTag(EXTRA_KEY_MESSAGES)).commit();
 		}
 	}
 
