@@ -29,6 +29,7 @@ import com.client.sdk.android.internal.DonkyController;
 import com.client.sdk.android.ui.settings.SettingsActivity;
 
 /** A17, A14: DonkyActivity's tabs, search, refresh and settings actions, and the new-device dialog. */
+@Config(shadows = ShadowUpNavigation.class)
 public class MainScreenTest extends AppTestSupport {
 
 	@Test
@@ -71,7 +72,6 @@ public class MainScreenTest extends AppTestSupport {
 	}
 
 	@Test
-	@Config(shadows = ShadowUpNavigation.class)
 	public void tabsFollowTheirSettings() throws Exception {
 		registerUser("ann", "Ann");
 		ClientSettings settings = DonkyController.getInstance().getConfigurationController().getClientSettings();
@@ -109,8 +109,7 @@ public class MainScreenTest extends AppTestSupport {
 
 		server.sendRichMessage("shop", "ann", "Summer sale", "<p>sale</p>");
 		Screens.choose(Screens.optionsMenu(activity), R.id.dk_action_refresh);
-		await("the new message in the list", () -> messages.getCount() == 1);
-		assertTrue(messages.isShown());
+		await("the new message in the list, after the progress", () -> messages.getCount() == 1 && messages.isShown());
 
 		// one that gets no answer shows the progress until it times out, and then tells the user
 		server.stop();
@@ -125,7 +124,6 @@ public class MainScreenTest extends AppTestSupport {
 	}
 
 	@Test
-	@Config(shadows = ShadowUpNavigation.class)
 	public void settingsOpensAndUpReturnsToTheTab() throws Exception {
 		registerUser("ann", "Ann");
 		DonkyActivity activity = Robolectric.buildActivity(DonkyActivity.class).setup().get();

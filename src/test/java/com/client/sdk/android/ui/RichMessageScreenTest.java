@@ -1,134 +1,243 @@
 package com.client.sdk.android.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.view.Menu;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.client.sdk.android.AppTestSupport;
-import com.client.sdk.android.server.MessagingServer;
+import com.client.sdk.android.server.MessagingServer.Note;
+import com.client.sdk.android.ui.chat.ConversationDetailActivity;
 import com.client.sdk.android.ui.richmessage.RichMessageDetailActivity;
 
-/** A11: the Messages tab and RichMessageDetailActivity. */
+/** A11: the Messages tab and RichMessageDetailActivity: open, reply, forward, share, delete; back and up. */
+@Config(shadows = ShadowUpNavigation.class)
 public class RichMessageScreenTest extends AppTestSupport {
 
-	@Test
-	public void openMarksReadAndReplyReachesTheSender() throws Exception {
-		registerUser("ann", "Ann");
-		server.createUser("shop", "Shop", null, null);
-		String messageId = server.sendRichMessage("shop", "ann", "Summer sale", "<p>Half price</p>");
-		assertTrue(exchange());
+	/** Ids of the options RichMessageDetailActivity adds to its menu. */
+	private static final int MENU_SHARE = 1;
+	private static final int MENU_FORWARD = 3;
 
+	@Test
+	public void openingAMessageMarksItReadAndShowsIt() throws Exception {
+		String id = receive("Summer sale", "<p>Half price</p>");
 		DonkyActivity main = Robolectric.buildActivity(DonkyActivity.class).setup().get();
 		idle();
 		ListView messages = Screens.list(main, "messages");
-		assertEquals(1, messages.getCount());
-		shadowOf(messages).performItemClick(0);
-		idle();
-		Intent detail = shadowOf(main).getNextStartedActivity();
-		System.out.println("DETAIL " + detail);
-		await("the read receipt", () -> {
-			for (MessagingServer.Note n : server.clientNotifications("ann")) {
-				System.out.println("NOTE " + n);
-				if ("MSGREAD".equals(n.type)) return true;
-			}
-			return false;
-		});
+		assertTrue(messages.getChildAt(0).findViewById(R.id.dk_rich_message_new).isShown());
 
-		ActivityController<RichMessageDetailActivity> dc = Robolectric.buildActivity(RichMessageDetailActivity.class, detail).setup();
-		RichMessageDetailActivity activity = dc.get();
+		shadowOf(messages).performItemClick(0);
+		assertTrue(client.getRichMessage(id).isRead());
+		await("the read receipt at the server", () -> note(server.clientNotifications("ann"), "MSGREAD", id));
 		idle();
-		WebView web = Screens.find(activity.getWindow().getDecorView(), WebView.class);
-		System.out.println("WEB " + shadowOf(web).getLastLoadDataWithBaseURL().data);
-		EditText reply = (EditText) activity.findViewById(R.id.dk_chat_message_reply);
-		reply.setText("Is it on in store too?");
-		activity.findViewById(R.id.dk_chat_message_send).performClick();
-		idle();
-		System.out.println("NEXT " + shadowOf(activity).getNextStartedActivity());
-		await("the reply at the shop", () -> {
-			for (MessagingServer.Note n : server.pendingNotifications("shop")) {
-				System.out.println("SHOP " + n);
-				if ("MSG".equals(n.type)) return true;
-			}
-			return false;
-		});
+		assertFalse(messages.getChildAt(0).findViewById(R.id.dk_rich_message_new).isShown());
+
+		RichMessageDetailActivity detail = open(shadowOf(main).getNextStartedActivity());
+		WebView body = Screens.find(detail.getWindow().getDecorView(), WebView.class);
+		assertEquals("<p>Half price</p>", shadowOf(body).getLastLoadDataWithBaseURL().data);
+		assertTrue(detail.findViewById(R.id.dk_reply_view).isShown());
 	}
 
 	@Test
-	public void forwardToAContact() throws Exception {
-		registerUser("ann", "Ann");
-		server.createUser("shop", "Shop", null, null);
+	public void replyGoesToTheSenderInAConversation() throws Exception {
+		String id = receive("Summer sale", "<p>Half price</p>");
+		RichMessageDetailActivity detail = open(DonkyUI.getInstance().getIntentForRichMessageDetail(app, client.getRichMessage(id)));
+		EditText reply = (EditText) detail.findViewById(R.id.dk_chat_message_reply);
+		reply.setText("Is it on in store too?");
+		detail.findViewById(R.id.dk_chat_message_send).performClick();
+		await("the reply at the shop", () -> note(server.pendingNotifications("shop"), "MSG", "Is it on in store too?"));
+		assertEquals("", reply.getText().toString());
+		// the conversation the reply started opens
+		Intent next = shadowOf(detail).getNextStartedActivity();
+		assertEquals(ConversationDetailActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(1, client.getMessageController().getConversationsForDisplay(null).getCount());
+	}
+
+	@Test
+	public void forwardToAContactFromTheListAndFromTheMessage() throws Exception {
+		String id = receive("Summer sale", "<p>Half price</p>");
 		server.createUser("bob", "Bob", null, null);
-		server.sendRichMessage("shop", "ann", "Summer sale", "<p>Half price</p>");
 		server.sendMessage("bob", "ann", "hi");
 		assertTrue(exchange());
-
 		DonkyActivity main = Robolectric.buildActivity(DonkyActivity.class).setup().get();
 		idle();
-		ListView messages = Screens.list(main, "messages");
-		Screens.longPress(messages, 0);
-		idle();
-		android.view.Menu menu = Screens.actionModeMenu(main);
-		for (int i = 0; i < menu.size(); i++) System.out.println("ITEM " + menu.getItem(i).getTitle() + " " + menu.getItem(i).isVisible());
-		Screens.choose(menu, R.id.dk_action_forward);
-		idle();
-		Intent forward = shadowOf(main).getNextStartedActivity();
-		System.out.println("FWD " + forward + " " + forward.getExtras().keySet());
-		RichMessageDetailActivity activity = Robolectric.buildActivity(RichMessageDetailActivity.class, forward).setup().get();
-		idle();
-		ListView contacts = Screens.list(activity.getSupportFragmentManager().findFragmentById(R.id.dk_rich_message_detail).getChildFragmentManager(), "ContactsListFragment");
-		System.out.println("CONTACTS " + contacts.getCount() + " shown " + contacts.isShown());
+		Screens.longPress(Screens.list(main, "messages"), 0);
+		Screens.choose(Screens.actionModeMenu(main), R.id.dk_action_forward);
+
+		// the message opens to choose whom to forward it to
+		RichMessageDetailActivity detail = open(shadowOf(main).getNextStartedActivity());
+		ListView contacts = Screens.list(detailFragment(detail).getChildFragmentManager(), "ContactsListFragment");
+		assertTrue(contacts.isShown());
+		assertFalse(detail.findViewById(R.id.dk_chat_message_send).isEnabled());
 		shadowOf(contacts).performItemClick(0);
+		((EditText) detail.findViewById(R.id.dk_chat_message_reply)).setText("Look, Bob");
+		detail.findViewById(R.id.dk_chat_message_send).performClick();
+		await("the forwarded message at Bob's", () -> note(server.pendingNotifications("bob"), "RICHMSG", "\"ForwardingOverlayMessage\":\"Look, Bob\""));
+		await("the confirmation", () -> app.getString(R.string.dk_message_forwarded).equals(ShadowToast.getTextOfLatestToast()));
+
+		// back to reading it, the menu offers forwarding again
 		idle();
-		System.out.println("CONTACTS shown " + contacts.isShown() + " send " + activity.findViewById(R.id.dk_chat_message_send).isEnabled());
-		((EditText) activity.findViewById(R.id.dk_chat_message_reply)).setText("Look, Bob");
-		activity.findViewById(R.id.dk_chat_message_send).performClick();
-		await("the forwarded message at Bob's", () -> {
-			for (MessagingServer.Note n : server.pendingNotifications("bob")) {
-				System.out.println("BOB " + n);
-				if ("RICHMSG".equals(n.type)) return true;
-			}
-			return false;
-		});
-		await("toast", () -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null);
-		System.out.println("TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertFalse(detailFragment(detail).isForwarding());
+		Screens.choose(Screens.optionsMenu(detail), MENU_FORWARD);
+		assertTrue(detailFragment(detail).isForwarding());
+		idle();
+		// Bob is there to choose again
+		assertEquals(1, contacts.getCount());
+		assertTrue(contacts.isShown());
 	}
 
 	@Test
-	@org.robolectric.annotation.Config(shadows = ShadowUpNavigation.class)
-	public void upAndBack() throws Exception {
+	public void shareFromTheListAndFromTheMessage() throws Exception {
+		String id = receive("Summer sale", "<p>Half price</p>");
+		// an app that shares text
+		ResolveInfo sharer = new ResolveInfo();
+		sharer.activityInfo = new ActivityInfo();
+		sharer.activityInfo.packageName = "com.example.sharer";
+		sharer.activityInfo.name = "com.example.sharer.Share";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), sharer);
+		String url = server.getServiceUrl() + "/richmessage/" + id;
+
+		DonkyActivity main = Robolectric.buildActivity(DonkyActivity.class).setup().get();
+		idle();
+		Screens.longPress(Screens.list(main, "messages"), 0);
+		Screens.choose(Screens.actionModeMenu(main), R.id.dk_action_share);
+		assertShared(shadowOf(main).getNextStartedActivity(), url);
+
+		RichMessageDetailActivity detail = open(DonkyUI.getInstance().getIntentForRichMessageDetail(app, client.getRichMessage(id)));
+		Screens.choose(Screens.optionsMenu(detail), MENU_SHARE);
+		assertShared(shadowOf(detail).getNextStartedActivity(), url);
+
+		assertTrue(exchange());
+		int shares = 0;
+		for (Note n : server.clientNotifications("ann")) {
+			shares += "MSGSHARED".equals(n.type) && n.data.contains(id) ? 1 : 0;
+		}
+		assertEquals(2, shares);
+	}
+
+	@Test
+	public void deleteTheChosenMessages() throws Exception {
+		String sale = receive("Summer sale", "<p>Half price</p>");
+		String coats = server.sendRichMessage("shop", "ann", "Winter coats", "<p>Warm</p>");
+		String hats = server.sendRichMessage("shop", "ann", "Hats", "<p>Hats</p>");
+		assertTrue(exchange());
+		DonkyActivity main = Robolectric.buildActivity(DonkyActivity.class).setup().get();
+		idle();
+		ListView messages = Screens.list(main, "messages");
+		assertEquals(3, messages.getCount());
+		Screens.longPress(messages, 0);
+		shadowOf(messages).performItemClick(2);
+		idle();
+		Menu actions = Screens.actionModeMenu(main);
+		// forwarding and sharing take a single message
+		assertFalse(actions.findItem(R.id.dk_action_forward).isVisible());
+		assertFalse(actions.findItem(R.id.dk_action_share).isVisible());
+		Screens.choose(actions, R.id.dk_action_delete);
+		idle();
+
+		assertEquals(1, messages.getCount());
+		assertEquals(1, client.getRichMessageController().getMessageCount());
+		assertTrue(client.getRichMessage(coats) != null);
+		assertNull(client.getRichMessage(sale));
+		assertNull(client.getRichMessage(hats));
+	}
+
+	@Test
+	public void backAndUpAskBeforeDroppingAnUnsentReply() throws Exception {
+		String id = receive("Summer sale", "<p>Half price</p>");
+		Intent intent = DonkyUI.getInstance().getIntentForRichMessageDetail(app, client.getRichMessage(id));
+
+		// nothing typed: up goes straight to the messages tab
+		RichMessageDetailActivity detail = open(intent);
+		assertTrue(shadowOf(detail).clickMenuItem(android.R.id.home));
+		assertTrue(detail.isFinishing());
+		Intent up = shadowOf(detail).getNextStartedActivity();
+		assertEquals(DonkyActivity.class.getName(), up.getComponent().getClassName());
+		assertTrue(up.getBooleanExtra(DonkyActivity.EXTRA_KEY_MESSAGES, false));
+
+		// a reply typed: back asks first, and staying keeps it
+		detail = open(intent);
+		((EditText) detail.findViewById(R.id.dk_chat_message_reply)).setText("draft");
+		detail.onBackPressed();
+		answer(DialogInterface.BUTTON_NEGATIVE);
+		assertFalse(detail.isFinishing());
+		detail.onBackPressed();
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(detail.isFinishing());
+
+		// up asks too, then goes up
+		detail = open(intent);
+		((EditText) detail.findViewById(R.id.dk_chat_message_reply)).setText("draft");
+		shadowOf(detail).clickMenuItem(android.R.id.home);
+		assertFalse(detail.isFinishing());
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(detail.isFinishing());
+		assertEquals(DonkyActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Registers ann and has the shop send her a rich message; returns its id. */
+	private String receive(String description, String body) throws Exception {
 		registerUser("ann", "Ann");
 		server.createUser("shop", "Shop", null, null);
-		String id = server.sendRichMessage("shop", "ann", "Summer sale", "<p>Half price</p>");
+		String id = server.sendRichMessage("shop", "ann", description, body);
 		assertTrue(exchange());
-		Intent intent = DonkyUI.getInstance().getIntentForRichMessageDetail(app, client.getRichMessage(id));
-		ActivityController<RichMessageDetailActivity> dc = Robolectric.buildActivity(RichMessageDetailActivity.class, intent).setup();
-		RichMessageDetailActivity activity = dc.get();
+		return id;
+	}
+
+	private RichMessageDetailActivity open(Intent intent) {
+		assertEquals(RichMessageDetailActivity.class.getName(), intent.getComponent().getClassName());
+		RichMessageDetailActivity activity = Robolectric.buildActivity(RichMessageDetailActivity.class, intent).setup().get();
 		idle();
-		((EditText) activity.findViewById(R.id.dk_chat_message_reply)).setText("draft");
-		activity.onBackPressed();
+		return activity;
+	}
+
+	private static com.client.sdk.android.ui.richmessage.RichMessageDetailFragment detailFragment(RichMessageDetailActivity activity) {
+		return (com.client.sdk.android.ui.richmessage.RichMessageDetailFragment) activity.getSupportFragmentManager()
+				.findFragmentById(R.id.dk_rich_message_detail);
+	}
+
+	/** Answers the prompt to discard the unsent reply. */
+	private void answer(int button) {
 		idle();
-		android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-		System.out.println("DIALOG " + shadowOf(d).getMessage() + " showing " + d.isShowing());
-		d.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(app.getString(R.string.dk_chat_message_leave_message), shadowOf(dialog).getMessage().toString());
+		dialog.getButton(button).performClick();
 		idle();
-		System.out.println("FINISHING " + activity.isFinishing());
-		System.out.println("CLICK " + shadowOf(activity).clickMenuItem(android.R.id.home));
-		idle();
-		d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-		System.out.println("DIALOG " + shadowOf(d).getMessage() + " showing " + d.isShowing());
-		d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-		Intent up = shadowOf(activity).getNextStartedActivity();
-		System.out.println("UP " + up + " " + (up == null ? null : up.getExtras()) + " FINISHING " + activity.isFinishing());
+	}
+
+	private static void assertShared(Intent chooser, String url) {
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		String text = send.getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(text, text.contains(url));
+	}
+
+	private static boolean note(List<Note> notes, String type, String content) {
+		for (Note n : notes) {
+			if (type.equals(n.type) && n.data.contains(content)) {
+				return true;
+			}
+		}
+		return false;
 	}
 }

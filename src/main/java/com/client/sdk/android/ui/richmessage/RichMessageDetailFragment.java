@@ -343,6 +343,8 @@ public class RichMessageDetailFragment extends ToAndReplyFragment {
      */
     private void showMessage() {
         toContactsView.clear();
+        // the contacts chosen for a forward can be chosen again for the next one
+        contactsListFragment.setExcludedContacts(null, false, false);
         contactsViewParent.setVisibility(View.GONE);
         showContentView();
 
