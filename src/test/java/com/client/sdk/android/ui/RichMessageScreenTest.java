@@ -58,6 +58,26 @@ public class RichMessageScreenTest extends AppTestSupport {
 	}
 
 	@Test
+	@Config(qualifiers = "sw600dp-w960dp-h600dp-land")
+	public void onATabletTheMessageOpensBesideTheList() throws Exception {
+		receive("Summer sale", "<p>Half price</p>");
+		String coats = server.sendRichMessage("shop", "ann", "Winter coats", "<p>Warm</p>");
+		assertTrue(exchange());
+		DonkyActivity main = Robolectric.buildActivity(DonkyActivity.class).setup().get();
+		idle();
+		// the newest one shows at once
+		WebView body = Screens.find(main.findViewById(R.id.dk_content_secondary), WebView.class);
+		assertEquals("<p>Warm</p>", shadowOf(body).getLastLoadDataWithBaseURL().data);
+		assertTrue(client.getRichMessage(coats).isRead());
+
+		shadowOf(Screens.list(main, "messages")).performItemClick(1);
+		idle();
+		body = Screens.find(main.findViewById(R.id.dk_content_secondary), WebView.class);
+		assertEquals("<p>Half price</p>", shadowOf(body).getLastLoadDataWithBaseURL().data);
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
 	public void replyGoesToTheSenderInAConversation() throws Exception {
 		String id = receive("Summer sale", "<p>Half price</p>");
 		RichMessageDetailActivity detail = open(DonkyUI.getInstance().getIntentForRichMessageDetail(app, client.getRichMessage(id)));
