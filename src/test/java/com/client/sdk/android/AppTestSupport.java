@@ -33,6 +33,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.client.sdk.android.core.DonkyClient;
+import com.client.sdk.android.core.GetDonky;
 import com.client.sdk.android.core.NotificationExchangeListener;
 import com.client.sdk.android.core.asset.AssetController;
 import com.client.sdk.android.core.common.DonkyException;
@@ -212,6 +213,22 @@ public abstract class AppTestSupport {
 	}
 
 	/**
+	 * Waits until the callbacks asked for so far through DonkyClient.getInstance(GetDonky) (by
+	 * receivers and services) have run: they run one after another, so one more is asked for and
+	 * waited on.
+	 */
+	protected void awaitSdkCallbacks() {
+		final boolean[] called = new boolean[1];
+		DonkyClient.getInstance(new GetDonky() {
+			@Override
+			public void onInitialised(DonkyClient donkyClient) {
+				called[0] = true;
+			}
+		});
+		await("the SDK's callbacks", () -> called[0]);
+	}
+
+	/**
 	 * The system's part for the services the app started (startService / startWakefulService):
 	 * each IntentService among them handles its intent; returns how many ran.
 	 */
@@ -275,6 +292,12 @@ public abstract class AppTestSupport {
 
 	/** Stops what the SDK started and clears its statics, so that the next start builds it afresh. */
 	private void shutDownSdk() throws Exception {
+		// destroying a service idles the main looper: what is left there runs while the SDK still works
+		for (ServiceController<? extends Service> service : services) {
+			service.destroy();
+		}
+		services.clear();
+		serviceIntents.clear();
 		DonkyController controller = (DonkyController) read(DonkyController.class, null, "instance");
 		if (controller != null) {
 			Object serviceController = read(DonkyController.class, controller, "serviceController");
@@ -291,11 +314,6 @@ public abstract class AppTestSupport {
 				((android.database.sqlite.SQLiteOpenHelper) db).close();
 			}
 		}
-		for (ServiceController<? extends Service> service : services) {
-			service.destroy();
-		}
-		services.clear();
-		serviceIntents.clear();
 		ImageLoader.getInstance().destroy();
 		write(DonkyController.class, "instance", null);
 		write(DonkyController.class, "application", null);

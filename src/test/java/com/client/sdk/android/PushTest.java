@@ -1,0 +1,110 @@
+package com.client.sdk.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.client.sdk.android.core.common.DonkyException;
+import com.client.sdk.android.server.MessagingServer;
+import com.client.sdk.android.ui.DonkyActivity;
+import com.client.sdk.android.ui.R;
+
+/** A12: the notification exchange and push: GCM push → exchange; simple push with buttons → notification → user action. */
+public class PushTest extends AppTestSupport {
+
+	private ShadowNotificationManager notifications() {
+		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+	}
+
+	/** What GCM delivers when the server has notifications for the device. */
+	private void push() {
+		shadowOf(app).grantPermissions("com.google.android.c2dm.permission.SEND");
+		Intent gcm = new Intent("com.google.android.c2dm.intent.RECEIVE");
+		gcm.putExtra("type", "NOTIFICATIONPENDING");
+		app.sendBroadcast(gcm);
+		idle();
+		awaitSdkCallbacks();
+	}
+
+	private long unreadRichMessages() {
+		try {
+			return client.getUnreadRichMessagesCount();
+		} catch (DonkyException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private String deviceToken() {
+		return server.device(client.getDeviceDetails().getDeviceId()).get("GCMRegistrationId");
+	}
+
+	@Test
+	public void aPushRunsTheExchangeAndAButtonTapReachesTheServer() throws Exception {
+		registerUser("fay", "Fay");
+		server.createUser("shop", "Shop", null, null);
+		server.sendSimplePush("shop", "fay", "Sale today",
+				new MessagingServer.Button("Show me", "Open", null), new MessagingServer.Button("Not now", "Dismiss", null));
+		assertEquals(1, server.pendingNotifications("fay").size());
+
+		push();
+		assertEquals(1, runStartedServices());
+		await("the notification", () -> notifications().size() == 1);
+		Notification shown = notifications().getAllNotifications().get(0);
+		assertEquals("Sale today", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals(2, shown.actions.length);
+		assertEquals("Not now", shown.actions[1].title.toString());
+		// acknowledged to the server, once
+		assertTrue(exchange());
+		assertTrue(server.pendingNotifications("fay").isEmpty());
+
+		shown.actions[1].actionIntent.send();
+		idle();
+		assertEquals(1, runStartedServices());
+		assertEquals(0, notifications().size());
+		assertTrue(exchange());
+		List<MessagingServer.Note> received = server.clientNotifications("fay");
+		MessagingServer.Note action = received.get(received.size() - 1);
+		assertEquals("PUSHUSERACTION", action.type);
+		assertTrue(action.data, action.data.contains("Not now"));
+	}
+
+	@Test
+	public void theRefreshActionRunsAnExchange() throws Exception {
+		registerUser("hal", "Hal");
+		assertTrue(exchange());
+		server.createUser("news", "News", null, null);
+		server.sendRichMessage("news", "hal", "Today's news", "<p>News</p>");
+		DonkyActivity activity = Robolectric.buildActivity(DonkyActivity.class).setup().get();
+		assertTrue(shadowOf(activity).clickMenuItem(R.id.dk_action_refresh));
+		await("the message", () -> server.pendingNotifications("hal").isEmpty() && unreadRichMessages() == 1);
+		assertFalse(client.isNotificationExchangeFromUIRunning());
+	}
+
+	@Test
+	public void pushCanBeTurnedOffAndOn() throws Exception {
+		registerUser("gus", "Gus");
+		await("the push registration", () -> deviceToken() != null);
+		client.setPushState(false);
+		assertFalse(client.isPushEnabled());
+		await("the push registration to go", () -> deviceToken() == null);
+		push();
+		assertEquals(0, runStartedServices());
+
+		client.setPushState(true);
+		await("the push registration", () -> deviceToken() != null);
+		push();
+		assertEquals(1, runStartedServices());
+	}
+}
