@@ -88,8 +88,10 @@ public class PushTest extends AppTestSupport {
 		server.sendRichMessage("news", "hal", "Today's news", "<p>News</p>");
 		DonkyActivity activity = Robolectric.buildActivity(DonkyActivity.class).setup().get();
 		assertTrue(shadowOf(activity).clickMenuItem(R.id.dk_action_refresh));
-		await("the message", () -> server.pendingNotifications("hal").isEmpty() && unreadRichMessages() == 1);
-		assertFalse(client.isNotificationExchangeFromUIRunning());
+		assertTrue(client.isNotificationExchangeFromUIRunning());
+		await("the exchange", () -> !client.isNotificationExchangeFromUIRunning());
+		assertEquals(1, unreadRichMessages());
+		assertTrue(server.pendingNotifications("hal").isEmpty());
 	}
 
 	@Test
