@@ -52,9 +52,11 @@ public class NewDeviceTest extends AppTestSupport {
 		// a system notification tells of it too
 		Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
 		assertTrue(shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("Tablet 7"));
-		// acknowledged once
+		// acknowledged, once
+		assertTrue(exchange());
 		assertTrue(exchange());
 		assertTrue(server.pendingNotifications("ivy").isEmpty());
+		assertEquals(1, server.clientNotifications("ivy").stream().filter(n -> device.getNotificationID().equals(n.id)).count());
 
 		// the screen shows it; OK removes it
 		await("the dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
