@@ -64,6 +64,20 @@ import com.octo.android.robospice.SpiceManager;
  * <p>Robolectric hands bindService a null binder, so the RoboSpice services the SDK binds
  * (RegisterService, InternalService) are built here and their binders handed over for their
  * intents. The main looper is paused: {@link #await} idles it until a condition holds.
+ *
+ * <pre>
+ * public class ChatTest extends AppTestSupport {
+ *     &#64;Test public void aMessageArrives() throws Exception {
+ *         registerUser("ann", "Ann");                  // DonkyClient.register, waits until logged in
+ *         server.createUser("bob", "Bob", null, null); // the server's state is the input
+ *         server.sendMessage("bob", "ann", "hi");
+ *         assertTrue(exchange());                      // DonkyClient.runNotificationExchange, processed
+ *         ... client (DonkyClient), app, Robolectric.buildActivity(...), server.clientNotifications("ann")
+ *     }
+ * }
+ * </pre>
+ * Also: {@link #restartApp()} (process restart on the same data), {@link #runStartedServices()}
+ * (IntentServices the app started), {@link #awaitSdkCallbacks()} (GetDonky callbacks asked for).
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
