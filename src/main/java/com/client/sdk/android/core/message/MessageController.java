@@ -1130,8 +1130,8 @@ public class MessageController extends MessageControllerBase {
 
 	/**
 	 * The group id may still be null on the passed thread object when the group was created
-	 * asynchronously, so it is refreshed from the database. If it is still null, nothing is sent
-	 * and the message stays NotSent.
+	 * asynchronously, so it is refreshed from the database. If it is still null, the group is
+	 * created on the server first.
 	 */
 	private void sendGroupMessage(ConversationThread conversationThread, com.client.sdk.android.internal.database.message.GroupMessage groupMessage, List<Asset> attachmentAssets) throws DonkyException {
 		String groupId = conversationThread.getGroupId();
@@ -1181,6 +1181,39 @@ public class MessageController extends MessageControllerBase {
 					List<GroupMessage> updated = new ArrayList<GroupMessage>(1);
 					updated.add(groupMessage.toAPI());
 					notifyMessagesUpdated(null, updated);
+				}
+			});
+		} else {
+			// A group thread from DonkyClient.createGroupChat has no group on the server yet: create it, then send
+			CreateGroupRequest request = new CreateGroupRequest(configurationController);
+			for (com.client.sdk.android.core.contacts.Contact contact : getParticipants(conversationThread).getContacts()) {
+				request.addParticipant(contact.getExternalId());
+			}
+			serviceController.createGroup(request, new ServiceController.CreateGroupListener() {
+
+				@Override
+				public void success(CreateGroupResponse result) {
+					try {
+						com.client.sdk.android.internal.database.message.ConversationThread cThread = conversationThreadDao.queryForId(conversationThread.getConversationId());
+						cThread.setGroupId(result.getGroupId());
+						conversationThreadDao.update(cThread);
+						conversationThread.setGroupId(result.getGroupId());
+						syncParticipants(conversationThread.getConversationId(), result.getParticipants());
+						sendGroupMessage(conversationThread, groupMessage, attachmentAssets);
+					} catch (SQLException | DonkyException e) {
+						updateGroupMessageAsFailure(groupMessage, e);
+						DonkyController.getInstance().notifyErrorListeners(new OnError(e));
+					}
+				}
+
+				@Override
+				public void serviceError(List<ValidationFailure> validationFailures) {
+					updateGroupMessageAsFailure(groupMessage, null);
+				}
+
+				@Override
+				public void error(DonkyException exception) {
+					updateGroupMessageAsFailure(groupMessage, exception);
 				}
 			});
 		}
