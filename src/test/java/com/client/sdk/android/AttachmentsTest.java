@@ -1,0 +1,145 @@
+package com.client.sdk.android;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.client.sdk.android.core.asset.Asset;
+import com.client.sdk.android.core.asset.AssetController;
+import com.client.sdk.android.core.message.ChatMessageCursorIterator;
+import com.client.sdk.android.core.message.ConversationThread;
+import com.client.sdk.android.core.message.Message;
+import com.client.sdk.android.internal.AssetControllerInternal;
+import com.client.sdk.android.internal.DonkyController;
+
+/**
+ * A10: attachments: a message with an image and one with a file (upload, then send), which the
+ * other side fetches through the asset URL; attachments the other side sends arrive with the
+ * message and load through the asset URL (image loader for images, the download request for files).
+ */
+public class AttachmentsTest extends AppTestSupport {
+
+	@Test
+	public void sendAndLoadAttachments() throws Exception {
+		registerUser("ann", "Ann");
+		server.createUser("bob", "Bob", null, null);
+		client.addContact("bob");
+		await("bob as a contact", () -> contact("bob"));
+		ConversationThread thread = client.createSingleChat("bob");
+		String id = thread.getConversationId();
+
+		byte[] picture = "picture bytes".getBytes("UTF-8");
+		byte[] document = "%PDF-1.4 document bytes".getBytes("UTF-8");
+		File dir = app.getCacheDir();
+		client.getMessageController().sendMessageWithAttachments(thread, "A picture", Collections.singletonList(write(dir, "photo.png", picture)));
+		client.getMessageController().sendMessageWithAttachments(thread, "A document", Collections.singletonList(write(dir, "notes.pdf", document)));
+		await("both messages sent", () -> sentToServer(id) == 2);
+
+		// what Bob gets: the uploaded assets, which he fetches through the asset URL
+		List<String> assetIds = server.assetIds("ann");
+		assertEquals(2, assetIds.size());
+		assertEquals(2, server.readMessages("bob").size());
+		String format = DonkyController.getInstance().getConfigurationController().getAssetDownloadUrlFormat();
+		String pictureId = assetIds.get(0);
+		String documentId = assetIds.get(1);
+		assertArrayEquals(picture, fetch(format.replace("{0}", pictureId)));
+		assertArrayEquals(document, fetch(format.replace("{0}", documentId)));
+		assertEquals("image/png", server.assetMimeType(pictureId));
+		assertEquals("application/pdf", server.assetMimeType(documentId));
+
+		// Bob sends both back: they arrive with his message and load through the asset URL
+		server.sendMessage("bob", "ann", "Back to you", pictureId, documentId);
+		assertTrue(exchange());
+		Message received = last(id);
+		assertEquals("Back to you", received.getBody());
+		assertEquals(2, received.getAssets().size());
+		final List<Object> loaded = new ArrayList<>();
+		client.getAssetData(pictureId, new AssetController.DonkyImageLoadingListener() {
+			@Override
+			public void onLoadingStarted(String imageUri, View view) {
+			}
+
+			@Override
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+				loaded.add(imageUri);
+				loaded.add(loadedImage);
+			}
+
+			@Override
+			public void onLoadingFailed(String imageUri, View view) {
+				loaded.add("failed " + imageUri);
+			}
+		}, 100, 100);
+		await("the picture", () -> !loaded.isEmpty());
+		assertEquals(Arrays.asList(format.replace("{0}", pictureId)), loaded.subList(0, 1));
+		assertNotNull(loaded.get(1));
+		ImageView view = new ImageView(app);
+		client.getAttachment(pictureId, view, android.R.drawable.ic_delete);
+		await("the picture in the view", () -> view.getDrawable() != null);
+
+		// the file goes to the system's download queue, for the asset URL
+		Asset file = received.getAssets().stream().filter(a -> "application/pdf".equals(a.getMimeType())).findFirst().get();
+		client.getAssetData(documentId, file.getInternalAssetId(), received.getMessageId());
+		assertEquals(AssetControllerInternal.Status.DOWNLOADING,
+				client.getAssetController().getAssetWithId(documentId, received.getMessageId()).getStatus());
+	}
+
+	private boolean contact(String externalId) {
+		try {
+			return client.getContact(externalId) != null;
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static File write(File dir, String name, byte[] data) throws Exception {
+		File file = new File(dir, name);
+		Files.write(file.toPath(), data);
+		return file;
+	}
+
+	private static byte[] fetch(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return in.readAllBytes();
+		}
+	}
+
+	private List<Message> messages(String conversationId) {
+		try {
+			List<Message> list = new ArrayList<>();
+			ChatMessageCursorIterator i = client.getChatMessagesForConversation(conversationId);
+			for (int n = 0; n < i.getCount(); n++) {
+				list.add(i.getForIndex(n));
+			}
+			i.close();
+			return list;
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private long sentToServer(String conversationId) {
+		return messages(conversationId).stream().filter(m -> m.getState() == Message.State.SentToServer).count();
+	}
+
+	private Message last(String conversationId) {
+		List<Message> list = messages(conversationId);
+		return list.get(list.size() - 1);
+	}
+}
