@@ -558,6 +558,7 @@ public class MessageController extends MessageControllerBase {
 		if (attachments == null || attachments.size() == 0) {
 			sendMessage(conversationThread, message, new ArrayList<Asset>(0));
 		} else {
+			checkForSendMessage(attachments);
 			// Create the local message and then upload but set it to NotSent
 			List<File> localAttachments = new ArrayList<File>(attachments);
 			com.client.sdk.android.internal.database.message.Message<?> dbMessage = null;
