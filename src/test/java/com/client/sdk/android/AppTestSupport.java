@@ -4,15 +4,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
+import java.net.BindException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -21,6 +25,7 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowApplication;
 
 import android.app.Application;
+import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -28,6 +33,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.client.sdk.android.core.DonkyClient;
+import com.client.sdk.android.core.GetDonky;
 import com.client.sdk.android.core.NotificationExchangeListener;
 import com.client.sdk.android.core.asset.AssetController;
 import com.client.sdk.android.core.common.DonkyException;
@@ -58,6 +64,20 @@ import com.octo.android.robospice.SpiceManager;
  * <p>Robolectric hands bindService a null binder, so the RoboSpice services the SDK binds
  * (RegisterService, InternalService) are built here and their binders handed over for their
  * intents. The main looper is paused: {@link #await} idles it until a condition holds.
+ *
+ * <pre>
+ * public class ChatTest extends AppTestSupport {
+ *     &#64;Test public void aMessageArrives() throws Exception {
+ *         registerUser("ann", "Ann");                  // DonkyClient.register, waits until logged in
+ *         server.createUser("bob", "Bob", null, null); // the server's state is the input
+ *         server.sendMessage("bob", "ann", "hi");
+ *         assertTrue(exchange());                      // DonkyClient.runNotificationExchange, processed
+ *         ... client (DonkyClient), app, Robolectric.buildActivity(...), server.clientNotifications("ann")
+ *     }
+ * }
+ * </pre>
+ * Also: {@link #restartApp()} (process restart on the same data), {@link #runStartedServices()}
+ * (IntentServices the app started), {@link #awaitSdkCallbacks()} (GetDonky callbacks asked for).
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -71,7 +91,7 @@ public abstract class AppTestSupport {
 	protected DonkyClient client;
 
 	private final List<ServiceController<? extends Service>> services = new ArrayList<>();
-	private boolean servicesCreated;
+	private final Map<Service, Intent> serviceIntents = new LinkedHashMap<>();
 
 	@Before
 	public final void startApp() throws Exception {
@@ -79,11 +99,11 @@ public abstract class AppTestSupport {
 		// Robolectric creates the Application (lazily, so that the binders above are in place
 		// when the SDK it starts binds its services)
 		app = RuntimeEnvironment.getApplication();
-		server = new MessagingServer(MessagingServer.DEFAULT_PORT, appString("ApiKey")).start();
+		server = startServer(appString("ApiKey"));
 		DonkyController controller = DonkyController.getInstance();
 		if (read(DonkyController.class, null, "application") != app) {
 			// left by a test that started the SDK without this class: start it again for this app
-			services.clear();
+			serviceIntents.clear();
 			shutDownSdk();
 			prepareServices();
 			app.onCreate();
@@ -98,7 +118,24 @@ public abstract class AppTestSupport {
 		try {
 			shutDownSdk();
 		} finally {
-			server.stop();
+			if (server != null) {
+				server.stop();
+			}
+		}
+	}
+
+	/** The server on its fixed port; waits while another run on this machine holds the port. */
+	private static MessagingServer startServer(String apiKey) throws Exception {
+		long end = System.currentTimeMillis() + 180000;
+		while (true) {
+			try {
+				return new MessagingServer(MessagingServer.DEFAULT_PORT, apiKey).start();
+			} catch (BindException e) {
+				if (System.currentTimeMillis() > end) {
+					throw e;
+				}
+				Thread.sleep(100);
+			}
 		}
 	}
 
@@ -162,7 +199,8 @@ public abstract class AppTestSupport {
 	/**
 	 * Runs a notification exchange as the app does (DonkyClient.runNotificationExchange, after any
 	 * exchange already running) and waits until the SDK has processed it; returns whether it
-	 * succeeded.
+	 * succeeded. (An exchange the server refuses with 401 ends in a login and tells no listener:
+	 * wait for the login instead.)
 	 */
 	protected boolean exchange() throws Exception {
 		Object serviceController = DonkyController.getInstance().getServiceController();
@@ -190,6 +228,40 @@ public abstract class AppTestSupport {
 	}
 
 	/**
+	 * Waits until the callbacks asked for so far through DonkyClient.getInstance(GetDonky) (by
+	 * receivers and services) have run: they run one after another, so one more is asked for and
+	 * waited on.
+	 */
+	protected void awaitSdkCallbacks() {
+		final boolean[] called = new boolean[1];
+		DonkyClient.getInstance(new GetDonky() {
+			@Override
+			public void onInitialised(DonkyClient donkyClient) {
+				called[0] = true;
+			}
+		});
+		await("the SDK's callbacks", () -> called[0]);
+	}
+
+	/**
+	 * The system's part for the services the app started (startService / startWakefulService):
+	 * each IntentService among them handles its intent; returns how many ran.
+	 */
+	@SuppressWarnings("unchecked")
+	protected int runStartedServices() throws Exception {
+		int ran = 0;
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			Class<?> serviceClass = Class.forName(intent.getComponent().getClassName());
+			if (IntentService.class.isAssignableFrom(serviceClass)) {
+				Robolectric.buildIntentService((Class<? extends IntentService>) serviceClass, intent).create().handleIntent();
+				ran++;
+			}
+		}
+		return ran;
+	}
+
+	/**
 	 * The process restarts: the SDK is stopped and the Application starts it again on the same
 	 * files (database, preferences).
 	 */
@@ -214,20 +286,33 @@ public abstract class AppTestSupport {
 			Service service = serviceClass.getDeclaredConstructor().newInstance();
 			Intent intent = new Intent().setComponent(new ComponentName(R.class.getPackage().getName(), serviceClass.getName()));
 			instrumentation.setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
-			services.add(ServiceController.of(service, intent));
+			serviceIntents.put(service, intent);
 		}
 	}
 
+	/**
+	 * Creates the services once the SDK is initialised (they read its service URLs), all before the
+	 * bindings the SDK asked for are delivered, as the system creates a bound service first.
+	 */
 	private void createServices() {
-		for (ServiceController<? extends Service> service : services) {
-			service.create();
+		for (Map.Entry<Service, Intent> service : serviceIntents.entrySet()) {
+			services.add(ServiceController.of(service.getKey(), service.getValue()));
 		}
-		servicesCreated = true;
+		for (Service service : serviceIntents.keySet()) {
+			service.onCreate();
+		}
+		serviceIntents.clear();
 		idle();
 	}
 
 	/** Stops what the SDK started and clears its statics, so that the next start builds it afresh. */
 	private void shutDownSdk() throws Exception {
+		// destroying a service idles the main looper: what is left there runs while the SDK still works
+		for (ServiceController<? extends Service> service : services) {
+			service.destroy();
+		}
+		services.clear();
+		serviceIntents.clear();
 		DonkyController controller = (DonkyController) read(DonkyController.class, null, "instance");
 		if (controller != null) {
 			Object serviceController = read(DonkyController.class, controller, "serviceController");
@@ -244,13 +329,6 @@ public abstract class AppTestSupport {
 				((android.database.sqlite.SQLiteOpenHelper) db).close();
 			}
 		}
-		if (servicesCreated) {
-			for (ServiceController<? extends Service> service : services) {
-				service.destroy();
-			}
-		}
-		services.clear();
-		servicesCreated = false;
 		ImageLoader.getInstance().destroy();
 		write(DonkyController.class, "instance", null);
 		write(DonkyController.class, "application", null);
