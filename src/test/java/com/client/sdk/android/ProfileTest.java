@@ -75,6 +75,13 @@ public class ProfileTest extends AppTestSupport {
 		assertEquals("success", outcome.first("updateExternalUserId"));
 		assertEquals("ann3", server.profile("ann3").get("ExternalUserId"));
 		assertEquals("ann3", user().getExternalId());
+
+		// the stored user outlives the process
+		restartApp();
+		assertEquals("ann3", user().getExternalId());
+		assertEquals("Ann Two", user().getDisplayName());
+		assertProfile("DEU", "two@example.com", "+4930123456");
+		assertEquals(2, user().getAdditionalProperties().size());
 	}
 
 	/** Refusals reach the caller's listener (and the update-user-details listeners), and nothing is stored. */
