@@ -11,6 +11,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 
+import com.client.sdk.android.core.DonkyClient;
+import com.client.sdk.android.core.GetDonky;
 import com.client.sdk.android.core.common.DonkyException;
 import com.client.sdk.android.core.common.OnError;
 import com.client.sdk.android.core.contacts.AddContactException;
@@ -84,6 +86,44 @@ public class ContactsTest extends AppTestSupport {
 		await("bob back", () -> events.added.size() == 2);
 		assertEquals(Arrays.asList("Bob Brown"), names(client.filterContacts("")));
 		assertEquals(2, errors.size());
+	}
+
+	/**
+	 * The app's standard contacts come with the configuration and cannot be deleted; after a restart
+	 * (login, configuration) the user's own contacts are still theirs to delete, and users only
+	 * found are not among them.
+	 */
+	@Test
+	public void standardContactsComeWithTheConfigurationAndTheUsersOwnStayTheirs() throws Exception {
+		server.createUser("help", "Help Desk", null, "help@example.com");
+		server.addStandardContact("help");
+		server.createUser("bob", "Bob Brown", "+447700900456", "bob@example.com");
+		server.createUser("carol", "Carol Cole", "07700 900789", "carol@example.com");
+		registerUser("ann", "Ann");
+		Events events = listen();
+		List<Throwable> errors = new CopyOnWriteArrayList<>();
+		client.registerForErrors((OnError e) -> errors.add(e.getException()));
+
+		assertTrue(client.getContact("help").isStandard());
+		client.deleteContact(client.getContact("help"));
+		assertTrue(errors.get(0) instanceof DonkyException);
+		client.addContact("bob");
+		await("bob added", () -> !events.added.isEmpty());
+		client.findContacts(Arrays.asList("07700900789"), null);
+		await("carol found", () -> !events.found.isEmpty());
+
+		server.setSetting("MaxAttachments", "9");
+		restartApp();
+		DonkyClient.getInstance(new GetDonky() {
+			@Override
+			public void onInitialised(DonkyClient donkyClient) {
+			}
+		});
+		await("the configuration after the login", () -> client.getConfigurationController().getMaxAttachments() == 9);
+		assertEquals(Arrays.asList("Bob Brown", "Help Desk"), names(client.filterContacts("")));
+		client.deleteContact(client.getContact("bob"));
+		assertEquals(Arrays.asList("Help Desk"), names(client.filterContacts("")));
+		assertEquals(1, errors.size());
 	}
 
 	private Events listen() {
