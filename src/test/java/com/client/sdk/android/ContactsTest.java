@@ -11,8 +11,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 
-import com.client.sdk.android.core.DonkyClient;
-import com.client.sdk.android.core.GetDonky;
 import com.client.sdk.android.core.common.DonkyException;
 import com.client.sdk.android.core.common.OnError;
 import com.client.sdk.android.core.contacts.AddContactException;
@@ -114,11 +112,8 @@ public class ContactsTest extends AppTestSupport {
 
 		server.setSetting("MaxAttachments", "9");
 		restartApp();
-		DonkyClient.getInstance(new GetDonky() {
-			@Override
-			public void onInitialised(DonkyClient donkyClient) {
-			}
-		});
+		// the app asks for the client once it is started: it logs in and fetches the configuration
+		awaitSdkCallbacks();
 		await("the configuration after the login", () -> client.getConfigurationController().getMaxAttachments() == 9);
 		assertEquals(Arrays.asList("Bob Brown", "Help Desk"), names(client.filterContacts("")));
 		client.deleteContact(client.getContact("bob"));
