@@ -1,0 +1,234 @@
+package com.client.sdk.android.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.Arrays;
+import java.util.HashSet;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.client.sdk.android.core.message.ConversationThread;
+import com.client.sdk.android.internal.DonkyController;
+import com.client.sdk.android.ui.chat.ChatMessageAttachmentView;
+import com.client.sdk.android.ui.chat.ConversationDetailActivity;
+import com.client.sdk.android.ui.chat.ConversationDetailFragment;
+import com.client.sdk.android.ui.chat.ConversationListFragment;
+import com.client.sdk.android.ui.contacts.ContactsListFragment;
+
+/** A8-A10: the Chat tab and ConversationDetailActivity, for a registered user against the server. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ChatScreenTest extends ChatContactsTestBase {
+
+	@Test
+	public void newMessageToAPickedContactIsSentAndTheAnswerShows() throws Exception {
+		server.createUser("bob", "Bob", null, null);
+		registerUser("ann", "Ann");
+		addContact("bob");
+		DonkyActivity main = openMain(DonkyActivity.EXTRA_KEY_CHAT);
+		chooseMenuItem(main, R.id.dk_action_create_message);
+		ConversationDetailActivity detail = open(ConversationDetailActivity.class,
+				shadowOf(main).getNextStartedActivityForResult().intent);
+
+		// no recipient yet: the contact picker shows and nothing can be sent
+		View picker = detail.findViewById(R.id.dk_contact_list_fragment_container);
+		assertTrue(picker.isShown());
+		assertFalse(detail.findViewById(R.id.dk_chat_message_send).isEnabled());
+		pick(detail, "Bob");
+		assertFalse(picker.isShown());
+		assertEquals("Bob", chosen(detail));
+
+		send(detail, "Hello Bob");
+		await("the message at the server", () -> received("bob", "MSG", "Hello Bob"));
+		ConversationThread thread = detailFragment(detail).getConversation();
+		assertNotNull(thread);
+		await("the message on the screen", () -> shows(detail, "Hello Bob"));
+
+		server.sendMessage("bob", "ann", "Hello Ann");
+		startExchange();
+		await("the answer on the screen", () -> shows(detail, "Hello Ann"));
+		assertEquals(thread.getConversationId(), detailFragment(detail).getConversation().getConversationId());
+	}
+
+	@Test
+	public void groupConversationWithTwoPickedContacts() throws Exception {
+		server.createUser("bob", "Bob", null, null);
+		server.createUser("carol", "Carol", null, null);
+		registerUser("ann", "Ann");
+		addContact("bob");
+		addContact("carol");
+		DonkyActivity main = openMain(DonkyActivity.EXTRA_KEY_CHAT);
+		chooseMenuItem(main, R.id.dk_action_create_message);
+		ConversationDetailActivity detail = open(ConversationDetailActivity.class,
+				shadowOf(main).getNextStartedActivityForResult().intent);
+		pick(detail, "Bob");
+		detail.findViewById(R.id.dk_contact_to_add).performClick();
+		idle();
+		pick(detail, "Carol");
+
+		send(detail, "Hello both");
+		await("the group message at the server", () -> received("bob", "GROUPMSG", "Hello both")
+				&& received("carol", "GROUPMSG", "Hello both"));
+		String groupId = DonkyController.getInstance().getDatabaseController().getConversationThreadDao()
+				.queryForId(detailFragment(detail).getConversation().getConversationId()).getGroupId();
+		assertEquals(new HashSet<>(Arrays.asList("ann", "bob", "carol")), new HashSet<>(server.groupMembers(groupId)));
+
+		server.sendGroupMessage("carol", groupId, "Hi from Carol");
+		startExchange();
+		await("carol's message on the screen", () -> shows(detail, "Hi from Carol"));
+	}
+
+	@Test
+	public void deleteInTheChatTabRemovesTheConversationsAndLeavesTheGroup() throws Exception {
+		server.createUser("bob", "Bob", null, null);
+		server.createUser("carol", "Carol", null, null);
+		registerUser("ann", "Ann");
+		addContact("carol");
+		server.sendMessage("bob", "ann", "Hello Ann");
+		exchange();
+		ConversationThread group = client.getMessageController().sendMessage(
+				client.getContactController().getContacts(Arrays.asList("bob", "carol")), "Hello both", new java.util.ArrayList<>());
+		await("the group at the server", () -> received("carol", "GROUPMSG", "Hello both"));
+		String groupId = DonkyController.getInstance().getDatabaseController().getConversationThreadDao()
+				.queryForId(group.getConversationId()).getGroupId();
+		DonkyActivity main = openMain(DonkyActivity.EXTRA_KEY_CHAT);
+		ConversationListFragment chats = (ConversationListFragment) main.getSupportFragmentManager()
+				.findFragmentByTag(DonkyActivity.EXTRA_KEY_CHAT);
+		ListView list = chats.getListView();
+		assertEquals(2, list.getCount());
+
+		longPress(list, 0);
+		shadowOf(list).performItemClick(1); // adds the second to the selection
+		chooseActionItem(chats, R.id.dk_action_delete);
+		await("the list emptied", () -> list.getCount() == 0);
+		assertEquals(0, client.getMessageController().getConversationCount());
+		await("ann out of the group", () -> !server.groupMembers(groupId).contains("ann"));
+	}
+
+	@Test
+	public void attachAChosenPictureAndAPhotoAndSendThem() throws Exception {
+		server.createUser("bob", "Bob", null, null);
+		registerUser("ann", "Ann");
+		server.sendMessage("bob", "ann", "Send me pictures");
+		exchange();
+		ConversationDetailActivity detail = openConversation(0);
+		ViewGroup attachments = (ViewGroup) detail.findViewById(R.id.dk_chat_message_attachments);
+
+		// choose a picture
+		File picture = picture(new File(app.getCacheDir(), "chosen.png"), 0xff3366cc);
+		attach(detail, R.string.dk_chat_message_attach_choose);
+		Intent pick = shadowOf(detail).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		await("the chosen picture attached", () -> attachments.getChildCount() == 1
+				&& attachments.getChildAt(0).findViewById(android.R.id.progress).getVisibility() == View.GONE);
+
+		// take a photo: the camera writes it where the intent says
+		attach(detail, R.string.dk_chat_message_attach_take_photo);
+		Intent capture = shadowOf(detail).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		try (OutputStream out = app.getContentResolver().openOutputStream(
+				(Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(detail).receiveResult(capture, Activity.RESULT_OK, null);
+		idle();
+		assertEquals(2, attachments.getChildCount());
+
+		send(detail, "Two pictures");
+		await("two assets uploaded", () -> server.assetIds("ann").size() == 2);
+		await("the message with both at the server", () -> server.pendingNotifications("bob").stream()
+				.anyMatch(n -> "MSG".equals(n.type) && n.data.contains("Two pictures")
+						&& server.assetIds("ann").stream().allMatch(n.data::contains)));
+		assertEquals(0, attachments.getChildCount());
+	}
+
+	private ConversationDetailActivity openConversation(int position) {
+		DonkyActivity main = openMain(DonkyActivity.EXTRA_KEY_CHAT);
+		ConversationListFragment chats = (ConversationListFragment) main.getSupportFragmentManager()
+				.findFragmentByTag(DonkyActivity.EXTRA_KEY_CHAT);
+		shadowOf(chats.getListView()).performItemClick(position);
+		return open(ConversationDetailActivity.class, shadowOf(main).getNextStartedActivityForResult().intent);
+	}
+
+	/** Taps the attach button and chooses an option of its dialog. */
+	private void attach(ConversationDetailActivity detail, int option) {
+		detail.findViewById(R.id.dk_chat_message_attach).performClick();
+		idle();
+		chooseItem(latestDialog(), app.getString(option));
+	}
+
+	private static File picture(File file, int color) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		try (OutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+
+	private static ConversationDetailFragment detailFragment(ConversationDetailActivity detail) {
+		return (ConversationDetailFragment) detail.getSupportFragmentManager().findFragmentById(R.id.dk_conversation_detail);
+	}
+
+	/** Taps the contact of that name in the conversation's contact picker. */
+	private static void pick(ConversationDetailActivity detail, String name) {
+		ContactsListFragment picker = (ContactsListFragment) detailFragment(detail).getChildFragmentManager()
+				.findFragmentByTag("ContactsListFragment");
+		assertTrue(picker.getView().isShown());
+		int position = shadowOf(picker.getListView()).findIndexOfItemContainingText(name);
+		assertTrue(name + " offered", position >= 0);
+		shadowOf(picker.getListView()).performItemClick(position);
+		idle();
+	}
+
+	/** The names of the chosen recipients, as the screen shows them. */
+	private static String chosen(ConversationDetailActivity detail) {
+		ViewGroup to = (ViewGroup) detail.findViewById(R.id.dk_contact_to_list);
+		StringBuilder names = new StringBuilder();
+		for (int i = 0; i < to.getChildCount(); i++) {
+			if (to.getChildAt(i).getId() == R.id.dk_contact_to_chosen) {
+				names.append(names.length() > 0 ? ", " : "").append(((TextView) to.getChildAt(i)).getText());
+			}
+		}
+		return names.toString();
+	}
+
+	private static void send(ConversationDetailActivity detail, String text) {
+		((EditText) detail.findViewById(R.id.dk_chat_message_reply)).setText(text);
+		View send = detail.findViewById(R.id.dk_chat_message_send);
+		assertTrue("send enabled", send.isEnabled());
+		send.performClick();
+		idle();
+	}
+
+	/** Whether the conversation's message list shows the text. */
+	private static boolean shows(ConversationDetailActivity detail, String text) {
+		return shadowOf((ListView) detail.findViewById(android.R.id.list)).findIndexOfItemContainingText(text) >= 0;
+	}
+
+	/** Whether the server holds a notification of that type with that body for the user's devices. */
+	private boolean received(String user, String type, String body) {
+		return server.pendingNotifications(user).stream()
+				.anyMatch(n -> type.equals(n.type) && n.data.contains("\"Body\":\"" + body + "\""));
+	}
+}
