@@ -11,14 +11,12 @@ import java.util.List;
 import org.junit.Test;
 
 import com.client.sdk.android.core.common.DonkyException;
-import com.client.sdk.android.core.common.ValidationFailure;
 import com.client.sdk.android.core.message.ConversationThread;
 import com.client.sdk.android.core.message.ConversationThreadType;
 import com.client.sdk.android.core.message.GroupMessage;
 import com.client.sdk.android.core.message.GroupMessageCursorIterator;
 import com.client.sdk.android.core.message.GroupType;
 import com.client.sdk.android.core.message.Message;
-import com.client.sdk.android.internal.service.ServiceController;
 import com.client.sdk.android.internal.service.internal.messaging.AddToGroupResponse;
 
 /**
@@ -47,25 +45,9 @@ public class GroupChatTest extends AppTestSupport {
 		assertTrue(server.readMessages("cat").get(0).data.contains("Hello all"));
 
 		// Ann adds Dan: the members already there hear of it
-		final List<Object> outcome = new ArrayList<>();
-		client.addToGroup(Collections.singletonList("dan"), id, new ServiceController.AddToGroupListener() {
-			@Override
-			public void success(AddToGroupResponse result) {
-				outcome.add(result);
-			}
-
-			@Override
-			public void serviceError(List<ValidationFailure> validationFailures) {
-				outcome.add(validationFailures);
-			}
-
-			@Override
-			public void error(DonkyException exception) {
-				outcome.add(exception);
-			}
-		});
-		await("addtogroup", () -> !outcome.isEmpty());
-		assertTrue(outcome.get(0) instanceof AddToGroupResponse);
+		Outcome outcome = new Outcome();
+		client.addToGroup(Collections.singletonList("dan"), id, outcome);
+		assertTrue(outcome.first("addtogroup") instanceof AddToGroupResponse);
 		assertEquals(Arrays.asList("ann", "bob", "cat", "dan"), sorted(server.groupMembers(groupId)));
 		assertTrue(server.pendingNotifications("bob").stream().anyMatch(n -> n.type.equals("ADDTOGROUP") && n.data.contains(groupId)));
 		assertEquals(4, client.getParticipantsForConversation(client.getMessageController().getConversation(id)).getContacts().size());

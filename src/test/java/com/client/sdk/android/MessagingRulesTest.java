@@ -21,12 +21,10 @@ import com.client.sdk.android.core.asset.Asset;
 import com.client.sdk.android.core.common.DonkyException;
 import com.client.sdk.android.core.common.DonkyMessageExpiredException;
 import com.client.sdk.android.core.common.DonkyMessageRateException;
-import com.client.sdk.android.core.common.ValidationFailure;
 import com.client.sdk.android.core.message.ChatMessageCursorIterator;
 import com.client.sdk.android.core.message.ConversationThread;
 import com.client.sdk.android.core.message.Message;
 import com.client.sdk.android.core.richmessage.RichMessage;
-import com.client.sdk.android.core.richmessage.RichMessageController;
 import com.client.sdk.android.internal.service.internal.notification.NotificationResponse;
 import com.client.sdk.android.server.MessagingServer;
 import com.google.gson.JsonObject;
@@ -89,30 +87,15 @@ public class MessagingRulesTest extends AppTestSupport {
 		assertEquals(1, client.getAllRichMessages().getCount());
 		await("both acknowledged", () -> server.pendingNotifications("ann").isEmpty());
 
-		final List<Object> outcome = new ArrayList<>();
+		Outcome outcome = new Outcome();
 		try {
-			client.forwardMessage(endedId, Collections.singletonList("bob"), "Look", new RichMessageController.ForwardRichMessageListener() {
-				@Override
-				public void success() {
-					outcome.add("success");
-				}
-
-				@Override
-				public void serviceError(List<ValidationFailure> validationFailures) {
-					outcome.add(validationFailures);
-				}
-
-				@Override
-				public void error(DonkyException exception) {
-					outcome.add(exception);
-				}
-			});
+			client.forwardMessage(endedId, Collections.singletonList("bob"), "Look", outcome);
 			fail("forwarded an expired message");
 		} catch (DonkyException expected) {
 			assertTrue(expected.getCause() instanceof DonkyMessageExpiredException);
 		}
 		idle();
-		assertTrue(outcome.isEmpty());
+		assertTrue(outcome.heard.isEmpty());
 		assertTrue(server.pendingNotifications("bob").isEmpty());
 	}
 

@@ -8,13 +8,17 @@ import com.client.sdk.android.core.UpdateUserDetailsListener;
 import com.client.sdk.android.core.common.DonkyException;
 import com.client.sdk.android.core.common.TagOption;
 import com.client.sdk.android.core.common.ValidationFailure;
+import com.client.sdk.android.core.richmessage.RichMessageController;
+import com.client.sdk.android.internal.service.ServiceController;
+import com.client.sdk.android.internal.service.internal.messaging.AddToGroupResponse;
 
 /**
  * A service listener as an app passes one: records what it heard, in order ("success", the tag
- * list, the validation failures or the exception).
+ * list or group, the validation failures or the exception).
  */
 class Outcome implements UpdateUserDetailsListener, ConfigurationController.ConfigurationListener,
-		ConfigurationController.GetTagListener {
+		ConfigurationController.GetTagListener, ServiceController.AddToGroupListener,
+		RichMessageController.ForwardRichMessageListener {
 
 	final List<Object> heard = new CopyOnWriteArrayList<>();
 
@@ -26,6 +30,11 @@ class Outcome implements UpdateUserDetailsListener, ConfigurationController.Conf
 	@Override
 	public void success(List<TagOption> tagsList) {
 		heard.add(tagsList);
+	}
+
+	@Override
+	public void success(AddToGroupResponse response) {
+		heard.add(response);
 	}
 
 	@Override

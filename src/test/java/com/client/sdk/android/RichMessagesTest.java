@@ -12,11 +12,8 @@ import org.junit.Test;
 
 import android.content.Intent;
 
-import com.client.sdk.android.core.common.DonkyException;
-import com.client.sdk.android.core.common.ValidationFailure;
 import com.client.sdk.android.core.message.ConversationThread;
 import com.client.sdk.android.core.richmessage.RichMessage;
-import com.client.sdk.android.core.richmessage.RichMessageController;
 import com.client.sdk.android.core.richmessage.RichMessageListener;
 import com.client.sdk.android.server.MessagingServer;
 
@@ -60,25 +57,9 @@ public class RichMessagesTest extends AppTestSupport {
 		await("the read receipt at the server", () -> has(server.pendingNotifications("shop"), "MSGREAD"));
 
 		// forwarded to Bob with a comment
-		final List<Object> forwarded = new ArrayList<>();
-		client.forwardMessage(saleId, Collections.singletonList("bob"), "Look at this", new RichMessageController.ForwardRichMessageListener() {
-			@Override
-			public void success() {
-				forwarded.add("success");
-			}
-
-			@Override
-			public void serviceError(List<ValidationFailure> validationFailures) {
-				forwarded.add(validationFailures);
-			}
-
-			@Override
-			public void error(DonkyException exception) {
-				forwarded.add(exception);
-			}
-		});
-		await("the forward", () -> !forwarded.isEmpty());
-		assertEquals("success", forwarded.get(0));
+		Outcome forwarded = new Outcome();
+		client.forwardMessage(saleId, Collections.singletonList("bob"), "Look at this", forwarded);
+		assertEquals("success", forwarded.first("the forward"));
 		MessagingServer.Note toBob = server.pendingNotifications("bob").get(0);
 		assertEquals("RICHMSG", toBob.type);
 		assertTrue(toBob.data.contains("Look at this") && toBob.data.contains("Sale today"));
