@@ -99,6 +99,7 @@ public class ContactsListFragment extends DonkyTabFragment<ContactsListAdapter, 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        contactController.getContactListeners().add(this);
 
         ListView lv = getListView();
         if (Build.VERSION.SDK_INT >= 19) {
@@ -121,6 +122,7 @@ public class ContactsListFragment extends DonkyTabFragment<ContactsListAdapter, 
         if (addContactDialog != null && addContactDialog.isShowing()) {
             addContactDialog.dismiss();
         }
+        contactController.getContactListeners().remove(this);
 
         super.onDestroy();
     }
