@@ -144,6 +144,20 @@ public class ContactsScreenTest extends ChatContactsTestBase {
 	}
 
 	@Test
+	public void listShowsAContactThatArrivesWithAMessage() throws Exception {
+		server.createUser("bob", "Bob", null, null);
+		registerUser("ann", "Ann");
+		DonkyActivity activity = openMain(DonkyActivity.EXTRA_KEY_CONTACTS);
+		ListView list = contactsTab(activity).getListView();
+		assertEquals(0, list.getCount());
+
+		server.sendMessage("bob", "ann", "Hello Ann");
+		exchange();
+		assertTrue(isContact("bob"));
+		await("bob listed", () -> shadowOf(list).findIndexOfItemContainingText("Bob") >= 0);
+	}
+
+	@Test
 	public void deleteAsksFirstThenDeletesTheContact() throws Exception {
 		server.createUser("bob", "Bob", null, null);
 		registerUser("ann", "Ann");
