@@ -14,8 +14,18 @@ import java.util.HashSet;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -34,6 +44,8 @@ import com.client.sdk.android.ui.chat.ConversationDetailActivity;
 import com.client.sdk.android.ui.chat.ConversationDetailFragment;
 import com.client.sdk.android.ui.chat.ConversationListFragment;
 import com.client.sdk.android.ui.contacts.ContactsListFragment;
+import com.client.sdk.android.ui.utils.ChatImageAttachmentView;
+import com.client.sdk.android.ui.utils.TouchImageView;
 
 /** A8-A10: the Chat tab and ConversationDetailActivity, for a registered user against the server. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -160,6 +172,126 @@ public class ChatScreenTest extends ChatContactsTestBase {
 				.anyMatch(n -> "MSG".equals(n.type) && n.data.contains("Two pictures")
 						&& server.assetIds("ann").stream().allMatch(n.data::contains)));
 		assertEquals(0, attachments.getChildCount());
+	}
+
+	@Test
+	public void pictureOfAMessageOpensZoomableAndIsSavedAndShared() throws Exception {
+		server.createUser("bob", "Bob", null, null);
+		registerUser("ann", "Ann");
+		addContact("bob");
+		File photo = new File(app.getCacheDir(), "photo.jpg");
+		try (OutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		client.getMessageController().sendMessageWithAttachments(
+				client.getContactController().getContacts(Arrays.asList("bob")), "A picture", Arrays.asList(photo));
+		await("the picture at the server", () -> received("bob", "MSG", "A picture"));
+		String assetId = server.assetIds("ann").get(0);
+
+		ConversationDetailActivity detail = openConversation(0);
+		ListView messages = (ListView) detail.findViewById(android.R.id.list);
+		View attachment = find(messages, ChatImageAttachmentView.class);
+		attachment.performClick();
+		Intent view = shadowOf(detail).getNextStartedActivity();
+		assertEquals(assetId, view.getStringExtra(ChatMessageAttachmentView.ATTACHMENT_VIEW_ASSET_ID_KEY));
+		ChatMessageAttachmentView viewer = open(ChatMessageAttachmentView.class, view);
+		TouchImageView image = (TouchImageView) viewer.findViewById(R.id.dk_chat_message_attachment_imageview);
+		await("the picture downloaded", () -> image.getDrawable() != null && image.isShown()
+				&& shadowOf(viewer).getOptionsMenu() != null && shadowOf(viewer).getOptionsMenu().findItem(R.id.dk_action_save).isEnabled());
+		assertEquals(200, image.getDrawable().getIntrinsicWidth());
+
+		// two fingers spread far apart: the zoom stops at four times the fitted size
+		float fitted = scale(image);
+		pinch(image, 100, 1000);
+		assertEquals(4 * fitted, scale(image), 0.01f);
+
+		// saved to the external storage, once there is one
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		chooseMenuItem(viewer, R.id.dk_action_save);
+		assertEquals(app.getString(R.string.dk_chat_message_attachment_image_sd_failed_save), ShadowToast.getTextOfLatestToast());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		chooseMenuItem(viewer, R.id.dk_action_save);
+		assertEquals(app.getString(R.string.dk_chat_message_attachment_image_saved), ShadowToast.getTextOfLatestToast());
+		File[] saved = new File(Environment.getExternalStorageDirectory(),
+				app.getString(R.string.dk_chat_message_attachment_image_save_dir)).listFiles();
+		assertEquals(1, saved.length);
+		assertTrue(BitmapFactory.decodeFile(saved[0].getPath()).getWidth() > 0);
+
+		// share with an app that takes pictures: it gets the downloaded file
+		ComponentName gallery = new ComponentName("com.example.gallery", "com.example.gallery.Share");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(gallery);
+		IntentFilter sends = new IntentFilter(Intent.ACTION_SEND);
+		sends.addDataType("image/*");
+		sends.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(gallery, sends);
+		viewer.supportInvalidateOptionsMenu();
+		idle();
+		MenuItem share = shadowOf(viewer).getOptionsMenu().findItem(R.id.dk_action_share);
+		assertTrue(share.isEnabled());
+		shadowOf(viewer).getOptionsMenu().performIdentifierAction(R.id.dk_action_share, 0); // lists the apps
+		idle();
+		share.getSubMenu().performIdentifierAction(share.getSubMenu().getItem(0).getItemId(), 0);
+		idle();
+		Intent shared = shadowOf(app).getNextStartedActivity();
+		assertEquals(gallery, shared.getComponent());
+		Uri stream = shared.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals(client.getAssetController().getAssetCacheFile(assetId), new File(stream.getPath()));
+	}
+
+	private static float scale(TouchImageView image) {
+		float[] values = new float[9];
+		image.getImageMatrix().getValues(values);
+		return values[Matrix.MSCALE_X];
+	}
+
+	/** Two fingers put down the given distance apart across the view's centre, then moved apart to the other. */
+	private static void pinch(View view, float from, float to) {
+		float x = view.getWidth() / 2f;
+		float y = view.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(touch(t, MotionEvent.ACTION_DOWN, x, y, x, y, 1));
+		view.dispatchTouchEvent(touch(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+				x - from / 2, y, x + from / 2, y, 2));
+		for (int i = 1; i <= 10; i++) {
+			float d = from + (to - from) * i / 10;
+			view.dispatchTouchEvent(touch(t + 20 * i, MotionEvent.ACTION_MOVE, x - d / 2, y, x + d / 2, y, 2));
+		}
+		view.dispatchTouchEvent(touch(t + 220, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+				x - to / 2, y, x + to / 2, y, 2));
+		view.dispatchTouchEvent(touch(t + 240, MotionEvent.ACTION_UP, x - to / 2, y, x - to / 2, y, 1));
+	}
+
+	private static MotionEvent touch(long time, int action, float x0, float y0, float x1, float y1, int pointers) {
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[pointers];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[pointers];
+		for (int i = 0; i < pointers; i++) {
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = i;
+			properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = i == 0 ? x0 : x1;
+			coords[i].y = i == 0 ? y0 : y1;
+			coords[i].pressure = 1;
+			coords[i].size = 1;
+		}
+		return MotionEvent.obtain(time, time, action, pointers, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	/** The first view of that type in the list's rows. */
+	private static View find(ViewGroup group, Class<? extends View> type) {
+		for (int i = 0; i < group.getChildCount(); i++) {
+			View child = group.getChildAt(i);
+			if (type.isInstance(child)) {
+				return child;
+			}
+			if (child instanceof ViewGroup) {
+				View found = find((ViewGroup) child, type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	private ConversationDetailActivity openConversation(int position) {
