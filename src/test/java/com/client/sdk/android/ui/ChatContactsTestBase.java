@@ -49,6 +49,13 @@ abstract class ChatContactsTestBase extends AppTestSupport {
 		return open(DonkyActivity.class, new Intent(app, DonkyActivity.class).putExtra(tabExtra, true));
 	}
 
+	/** The user goes back: the top screen finishes and the one under it comes back. */
+	protected void back() {
+		opened.remove(opened.size() - 1).pause().stop().destroy();
+		opened.get(opened.size() - 1).restart().resume();
+		idle();
+	}
+
 	@After
 	public final void closeScreens() {
 		for (int i = opened.size() - 1; i >= 0; i--) {

@@ -34,6 +34,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -153,6 +154,13 @@ public class ChatScreenTest extends ChatContactsTestBase {
 		shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 		await("the chosen picture attached", () -> attachments.getChildCount() == 1
 				&& attachments.getChildAt(0).findViewById(android.R.id.progress).getVisibility() == View.GONE);
+		// its thumbnail shows it full size
+		attachments.getChildAt(0).performClick();
+		idle();
+		chooseItem(latestDialog(), app.getString(R.string.dk_chat_message_attached_view));
+		ChatMessageAttachmentView viewer = open(ChatMessageAttachmentView.class, shadowOf(detail).getNextStartedActivity());
+		assertEquals(40, ((ImageView) viewer.findViewById(R.id.dk_chat_message_attachment_imageview)).getDrawable().getIntrinsicWidth());
+		back();
 
 		// take a photo: the camera writes it where the intent says
 		attach(detail, R.string.dk_chat_message_attach_take_photo);
