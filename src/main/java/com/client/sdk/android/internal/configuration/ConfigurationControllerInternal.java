@@ -450,8 +450,12 @@ public class ConfigurationControllerInternal {
         return getString(KEY_USER_COUNTRY_CODE);
     }
 
+    /**
+     * Empty when the user has no avatar (ProfileFragment reads it without a null check).
+     */
     public String getUserAvatarAssetId() {
-        return getString(KEY_USER_AVATAR_ASSET_ID);
+        String assetId = getString(KEY_USER_AVATAR_ASSET_ID);
+        return assetId == null ? "" : assetId;
     }
 
     public void setUserDisplayName(String displayName) {
