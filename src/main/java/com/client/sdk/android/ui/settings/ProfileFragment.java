@@ -824,7 +824,9 @@ public class ProfileFragment extends Fragment implements SettingsActivity.TitleF
                     ((ProfileFragment)getTargetFragment()).getActivity().setResult(which);
                     Intent selectedCountryIntent =new Intent();
 
-                    selectedCountryIntent.putExtra(KEY_COUNTRY_ISO_CODE,countryNamesArray[which]);
+                    Countries countries = new Countries(getActivity().getApplicationContext());
+                    selectedCountryIntent.putExtra(KEY_COUNTRY_ISO_CODE, DonkyController.getInstance().getConfigurationController().getClientSettings().isLocalizedCountries()
+                            ? countries.getIsoCodeByNativeName(countryNamesArray[which]) : countries.getIsoCodeByName(countryNamesArray[which]));
                     getTargetFragment().onActivityResult(getTargetRequestCode(),which,selectedCountryIntent);
                     dialog.dismiss();
                 }
