@@ -89,6 +89,9 @@ public class SettingsFragment extends ListFragment implements SettingsActivity.T
     public void onPause() {
         super.onPause();
 
+        // The list shows no push switch, and beside a section (two panes) it outlives the
+        // notifications screen: take up what that screen saved rather than undo it.
+        pushNotificationsOn = configurationController.isAllowPushNotifications();
         try {
             // Persisted every time the fragment pauses; a failure is logged and shown as a toast.
             configurationController.setAllowPushNotifications(pushNotificationsOn);
