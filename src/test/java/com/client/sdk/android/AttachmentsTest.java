@@ -56,8 +56,9 @@ public class AttachmentsTest extends AppTestSupport {
 		assertEquals(2, assetIds.size());
 		assertEquals(2, server.readMessages("bob").size());
 		String format = DonkyController.getInstance().getConfigurationController().getAssetDownloadUrlFormat();
-		String pictureId = assetIds.get(0);
-		String documentId = assetIds.get(1);
+		// the two uploads may finish in either order
+		String pictureId = "image/png".equals(server.assetMimeType(assetIds.get(0))) ? assetIds.get(0) : assetIds.get(1);
+		String documentId = pictureId.equals(assetIds.get(0)) ? assetIds.get(1) : assetIds.get(0);
 		assertArrayEquals(picture, fetch(format.replace("{0}", pictureId)));
 		assertArrayEquals(document, fetch(format.replace("{0}", documentId)));
 		assertEquals("image/png", server.assetMimeType(pictureId));

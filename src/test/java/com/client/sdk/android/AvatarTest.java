@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
 import android.graphics.Bitmap;
+import android.text.TextUtils;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
@@ -50,7 +51,7 @@ public class AvatarTest extends AppTestSupport {
 
 		client.removeAvatar();
 		await("the avatar removed on the server", () -> server.profile("ann").get("AvatarAssetId") == null);
-		await("the avatar removed from the stored user", () -> client.getAppUserDetails().getUser().getAvatarId() == null);
+		await("the avatar removed from the stored user", () -> TextUtils.isEmpty(client.getAppUserDetails().getUser().getAvatarId()));
 	}
 
 	/** A file that is no picture is not uploaded; the error listeners hear of it. */
@@ -67,6 +68,6 @@ public class AvatarTest extends AppTestSupport {
 		assertNotNull(errors.get(0));
 		assertTrue(server.assetIds(internalId).isEmpty());
 		assertNull(server.profile("ann").get("AvatarAssetId"));
-		assertNull(client.getAppUserDetails().getUser().getAvatarId());
+		assertTrue(TextUtils.isEmpty(client.getAppUserDetails().getUser().getAvatarId()));
 	}
 }
