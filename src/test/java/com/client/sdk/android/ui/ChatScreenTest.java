@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
@@ -39,6 +40,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.client.sdk.android.core.message.ConversationThread;
+import com.client.sdk.android.core.message.ConversationThreadType;
 import com.client.sdk.android.internal.DonkyController;
 import com.client.sdk.android.ui.chat.ChatMessageAttachmentView;
 import com.client.sdk.android.ui.chat.ConversationDetailActivity;
@@ -108,6 +110,89 @@ public class ChatScreenTest extends ChatContactsTestBase {
 		server.sendGroupMessage("carol", groupId, "Hi from Carol");
 		startExchange();
 		await("carol's message on the screen", () -> shows(detail, "Hi from Carol"));
+	}
+
+	@Test
+	public void peopleAddedToAChatStartAGroupAndJoinAGroup() throws Exception {
+		server.createUser("bob", "Bob", null, null);
+		server.createUser("carol", "Carol", null, null);
+		server.createUser("dave", "Dave", null, null);
+		registerUser("ann", "Ann");
+		addContact("carol");
+		addContact("dave");
+		server.sendMessage("bob", "ann", "Hello Ann");
+		exchange();
+		ConversationDetailActivity chat = openConversation(0);
+		ConversationThread single = detailFragment(chat).getConversation();
+
+		// one-to-one plus Carol: a new group, opened on its own screen; the chat stays one-to-one
+		chat.findViewById(R.id.dk_contact_to_add).performClick();
+		idle();
+		pick(chat, "Carol");
+		send(chat, "Hello group");
+		await("the group message at the server", () -> received("bob", "GROUPMSG", "Hello group")
+				&& received("carol", "GROUPMSG", "Hello group"));
+		assertEquals(single.getConversationId(), detailFragment(chat).getConversation().getConversationId());
+		assertEquals(ConversationThreadType.Single, detailFragment(chat).getConversation().getType());
+		ConversationDetailActivity group = open(ConversationDetailActivity.class, shadowOf(chat).getNextStartedActivity());
+		ConversationThread groupThread = detailFragment(group).getConversation();
+		assertEquals(ConversationThreadType.Group, groupThread.getType());
+
+		// the group plus Dave: Dave joins it
+		group.findViewById(R.id.dk_contact_to_add).performClick();
+		idle();
+		pick(group, "Dave");
+		send(group, "Welcome Dave");
+		await("dave's welcome", () -> received("dave", "GROUPMSG", "Welcome Dave"));
+		String groupId = DonkyController.getInstance().getDatabaseController().getConversationThreadDao()
+				.queryForId(groupThread.getConversationId()).getGroupId();
+		assertEquals(new HashSet<>(Arrays.asList("ann", "bob", "carol", "dave")), new HashSet<>(server.groupMembers(groupId)));
+	}
+
+	@Test
+	public void sendingOverTheMessageRateIsRefusedWithTheRateMessage() throws Exception {
+		server.createUser("bob", "Bob", null, null);
+		registerUser("ann", "Ann");
+		server.sendMessage("bob", "ann", "Hello Ann");
+		exchange();
+		server.setMaxMessagesPerMinute(1);
+		ConversationDetailActivity detail = openConversation(0);
+		String rateMessage = client.getConfigurationController().getMessageRateExceededMessage();
+
+		send(detail, "one");
+		await("the first at the server", () -> received("bob", "MSG", "one"));
+		// the server refuses the second: it is held, and the screen says why
+		send(detail, "two");
+		await("the rate message", () -> rateMessage.equals(ShadowToast.getTextOfLatestToast()));
+		await("the second shown held", () -> shows(detail, app.getString(R.string.dk_chat_state_failed_on_hold)));
+		// while held, the next is refused at once
+		ShadowToast.reset();
+		send(detail, "three");
+		assertEquals(rateMessage, ShadowToast.getTextOfLatestToast());
+		assertFalse(received("bob", "MSG", "two") || received("bob", "MSG", "three"));
+	}
+
+	@Test
+	public void leavingAnUnsentReplyAsksFirst() throws Exception {
+		server.createUser("bob", "Bob", null, null);
+		registerUser("ann", "Ann");
+		server.sendMessage("bob", "ann", "Hello Ann");
+		exchange();
+		ConversationDetailActivity detail = openConversation(0);
+		((EditText) detail.findViewById(R.id.dk_chat_message_reply)).setText("Not sent yet");
+
+		detail.onBackPressed();
+		AlertDialog ask = latestDialog();
+		assertEquals(app.getString(R.string.dk_chat_message_leave_message), shadowOf(ask).getMessage().toString());
+		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // stay
+		idle();
+		assertFalse(detail.isFinishing());
+
+		// back again, and leave
+		detail.onBackPressed();
+		latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(detail.isFinishing());
 	}
 
 	@Test

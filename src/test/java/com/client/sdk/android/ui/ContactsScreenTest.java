@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -74,11 +76,7 @@ public class ContactsScreenTest extends ChatContactsTestBase {
 		server.createUser("bob", "Bob", null, null);
 		registerUser("ann", "Ann");
 		DonkyActivity activity = openMain(DonkyActivity.EXTRA_KEY_CONTACTS);
-		chooseMenuItem(activity, R.id.dk_action_add);
-		// the add-or-find choice, then the add dialog
-		latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-		AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("AddContact")).getDialog();
+		AlertDialog dialog = openAddDialog(activity);
 		EditText id = (EditText) dialog.findViewById(R.id.dk_contact_add_external_id);
 		TextView description = (TextView) dialog.findViewById(R.id.dk_contact_add_description);
 		TextView failure = (TextView) dialog.findViewById(R.id.dk_contact_add_failure);
@@ -107,9 +105,38 @@ public class ContactsScreenTest extends ChatContactsTestBase {
 		idle();
 		assertFalse(dialog.isShowing());
 		assertTrue(isContact("bob"));
-		assertEquals(1, contactsTab(activity).getListView().getCount());
-		assertEquals("Bob", contactsTab(activity).getListAdapter().getItem(0) == null ? null
-				: ((com.client.sdk.android.core.contacts.Contact) contactsTab(activity).getListAdapter().getItem(0)).getDisplayName());
+		ListView list = contactsTab(activity).getListView();
+		assertEquals(1, list.getCount());
+		assertEquals(0, shadowOf(list).findIndexOfItemContainingText("Bob"));
+	}
+
+	@Test
+	public void addDialogRefusesYourselfAndAContactYouHaveButRestoresADeletedOne() throws Exception {
+		server.createUser("bob", "Bob", null, null);
+		server.createUser("carol", "Carol", null, null);
+		registerUser("ann", "Ann");
+		addContact("bob");
+		addContact("carol");
+		client.getContactController().deleteContact(client.getContactController().getContacts(Arrays.asList("carol")).get(0));
+		DonkyActivity activity = openMain(DonkyActivity.EXTRA_KEY_CONTACTS);
+		AlertDialog dialog = openAddDialog(activity);
+		TextView description = (TextView) dialog.findViewById(R.id.dk_contact_add_description);
+		View add = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+
+		for (String[] refused : new String[][] {{"ann", app.getString(R.string.dk_contact_add_failed_current_user)},
+				{"bob", app.getString(R.string.dk_contact_add_failed_contact_exists)}}) {
+			((EditText) dialog.findViewById(R.id.dk_contact_add_external_id)).setText(refused[0]);
+			add.performClick();
+			idle();
+			assertEquals(refused[1], description.getText().toString());
+			add.performClick(); // try again
+		}
+
+		((EditText) dialog.findViewById(R.id.dk_contact_add_external_id)).setText("carol");
+		add.performClick();
+		idle();
+		assertEquals(app.getString(R.string.dk_contact_add_success_description), description.getText().toString());
+		assertTrue(isContact("carol"));
 	}
 
 	@Test
@@ -221,6 +248,14 @@ public class ContactsScreenTest extends ChatContactsTestBase {
 
 	private static ContactsListFragment contactsTab(DonkyActivity activity) {
 		return (ContactsListFragment) activity.getSupportFragmentManager().findFragmentByTag(DonkyActivity.EXTRA_KEY_CONTACTS);
+	}
+
+	/** The add-or-find choice, then the add dialog. */
+	private static AlertDialog openAddDialog(DonkyActivity activity) {
+		chooseMenuItem(activity, R.id.dk_action_add);
+		latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		return (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("AddContact")).getDialog();
 	}
 
 	private static AlertDialog openFindDialog(DonkyActivity activity) {
