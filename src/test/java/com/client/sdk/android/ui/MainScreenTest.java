@@ -11,7 +11,6 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -29,7 +28,6 @@ import com.client.sdk.android.internal.DonkyController;
 import com.client.sdk.android.ui.settings.SettingsActivity;
 
 /** A17, A14: DonkyActivity's tabs, search, refresh and settings actions, and the new-device dialog. */
-@Config(shadows = ShadowUpNavigation.class)
 public class MainScreenTest extends AppTestSupport {
 
 	@Test

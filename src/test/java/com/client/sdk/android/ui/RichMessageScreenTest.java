@@ -25,12 +25,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.client.sdk.android.AppTestSupport;
+import com.client.sdk.android.core.richmessage.RichMessage;
 import com.client.sdk.android.server.MessagingServer.Note;
 import com.client.sdk.android.ui.chat.ConversationDetailActivity;
 import com.client.sdk.android.ui.richmessage.RichMessageDetailActivity;
 
 /** A11: the Messages tab and RichMessageDetailActivity: open, reply, forward, share, delete; back and up. */
-@Config(shadows = ShadowUpNavigation.class)
 public class RichMessageScreenTest extends AppTestSupport {
 
 	/** Ids of the options RichMessageDetailActivity adds to its menu. */
@@ -164,8 +164,11 @@ public class RichMessageScreenTest extends AppTestSupport {
 		idle();
 		ListView messages = Screens.list(main, "messages");
 		assertEquals(3, messages.getCount());
-		Screens.longPress(messages, 0);
-		shadowOf(messages).performItemClick(2);
+		// long press one, then tap the other, to choose all but the coats
+		int keep = coats.equals(((RichMessage) messages.getItemAtPosition(0)).getMessageId()) ? 0
+				: coats.equals(((RichMessage) messages.getItemAtPosition(1)).getMessageId()) ? 1 : 2;
+		Screens.longPress(messages, keep == 0 ? 1 : 0);
+		shadowOf(messages).performItemClick(keep == 2 ? 1 : 2);
 		idle();
 		Menu actions = Screens.actionModeMenu(main);
 		// forwarding and sharing take a single message

@@ -1,4 +1,4 @@
-package com.client.sdk.android.ui;
+package com.client.sdk.android;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -11,7 +11,9 @@ import android.content.Intent;
 /**
  * Stands in for the system's part of up navigation (Activity.navigateUpTo), which Robolectric
  * leaves to an activity manager that does nothing: the parent named by the up intent is started
- * with it, as for a parent of the standard launch mode, and the activity finishes.
+ * with it, as for a parent of the standard launch mode, and the activity finishes. Installed for
+ * every test (robolectric.properties): a shadow of Activity given to some test classes only
+ * clashes with the shadows the shared sandbox keeps for the activities other classes built.
  */
 @Implements(Activity.class)
 public class ShadowUpNavigation extends ShadowActivity {
