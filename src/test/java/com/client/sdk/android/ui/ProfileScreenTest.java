@@ -183,6 +183,6 @@ public class ProfileScreenTest extends AppTestSupport {
 		chooseInDialog(appString("dk_settings_set_avatar_default"));
 		awaitToast("dk_settings_set_user_picture_success");
 		assertNull(server.profile("ann").get("AvatarAssetId"));
-		assertEquals("", client.getConfigurationController().getUserAvatarAssetId());
+		assertNull(client.getConfigurationController().getUserAvatarAssetId());
 	}
 }

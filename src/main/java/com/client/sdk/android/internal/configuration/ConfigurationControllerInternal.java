@@ -450,12 +450,8 @@ public class ConfigurationControllerInternal {
         return getString(KEY_USER_COUNTRY_CODE);
     }
 
-    /**
-     * Empty when the user has no avatar (ProfileFragment reads it without a null check).
-     */
     public String getUserAvatarAssetId() {
-        String assetId = getString(KEY_USER_AVATAR_ASSET_ID);
-        return assetId == null ? "" : assetId;
+        return getString(KEY_USER_AVATAR_ASSET_ID);
     }
 
     public void setUserDisplayName(String displayName) {
