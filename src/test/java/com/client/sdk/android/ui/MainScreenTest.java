@@ -29,7 +29,7 @@ import com.client.sdk.android.internal.DonkyController;
 import com.client.sdk.android.ui.settings.SettingsActivity;
 
 /** A17, A14: DonkyActivity's tabs, search, refresh and settings actions, and the new-device dialog. */
-@Config(shadows = ShadowUpNavigation.class)
+@Config(shadows = ShadowUpNavigation.class, instrumentedPackages = ShadowUpNavigation.OWN_SANDBOX)
 public class MainScreenTest extends AppTestSupport {
 
 	@Test

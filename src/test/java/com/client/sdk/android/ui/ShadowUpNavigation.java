@@ -16,6 +16,13 @@ import android.content.Intent;
 @Implements(Activity.class)
 public class ShadowUpNavigation extends ShadowActivity {
 
+	/**
+	 * For the tests' instrumentedPackages, next to this shadow: it gives them a sandbox of their own.
+	 * In a sandbox where activities were already made under the default shadows, Robolectric goes
+	 * on giving those activities' classes (and their subclasses) a plain ShadowActivity.
+	 */
+	static final String OWN_SANDBOX = "com.client.sdk.android.ui";
+
 	@RealObject
 	private Activity activity;
 
