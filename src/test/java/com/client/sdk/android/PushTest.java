@@ -53,6 +53,8 @@ public class PushTest extends AppTestSupport {
 	@Test
 	public void aPushRunsTheExchangeAndAButtonTapReachesTheServer() throws Exception {
 		registerUser("fay", "Fay");
+		// let the start-up exchanges end first: an exchange asked for while one runs is dropped
+		assertTrue(exchange());
 		server.createUser("shop", "Shop", null, null);
 		server.sendSimplePush("shop", "fay", "Sale today",
 				new MessagingServer.Button("Show me", "Open", null), new MessagingServer.Button("Not now", "Dismiss", null));
