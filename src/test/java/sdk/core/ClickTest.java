@@ -1,7 +1,6 @@
 package sdk.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
@@ -24,9 +23,12 @@ public class ClickTest extends OfferServerTestBase {
 		ClickRegisterResultEntity click = client.registerClick(click(userId, "ss-101"));
 		assertEquals(RespondCodes.SUCCESS, click.getCode());
 		assertEquals("http://offers.example.com/ss/101?tid=" + click.getTransactionId(), click.getUrl());
-		assertEquals(RespondCodes.SUCCESS, client.saveClickUrl(new SaveClickUrlDetailsEntity()).getCode());
-		// the server refuses an offer it doesn't know, and the client then gives no result
-		assertNull(client.registerClick(click(userId, "ss-999")));
+		SaveClickUrlDetailsEntity save = new SaveClickUrlDetailsEntity();
+		save.setTransactionId(click.getTransactionId());
+		save.setUrl(click.getUrl());
+		assertEquals(RespondCodes.SUCCESS, client.saveClickUrl(save).getCode());
+		assertEquals(click.getUrl(), server.savedClickUrl(click.getTransactionId()));
+		assertEquals(RespondCodes.ERROR_OFFER_NOT_FOUND, client.registerClick(click(userId, "ss-999")).getCode());
 
 		GetClickHistoryDetailsEntity historyDetails = new GetClickHistoryDetailsEntity();
 		historyDetails.setUserId(String.valueOf(userId));

@@ -66,11 +66,31 @@ public class UserAccountTest extends OfferServerTestBase {
 		assertEquals("0712345678", login.getUserData().getPhoneNumber());
 		assertEquals(RespondCodes.ERROR_INVALID_USER_DATA, client.loginUserWithDeviceInfo(new UserDetailsEntity()).getCode());
 
-		// these requests carry no field the server could identify a user or application by
-		assertEquals(RespondCodes.ERROR_INVALID_APPLICATION, client.enableMobile(new EnableMobileDetailsEntity()).getCode());
-		assertEquals(RespondCodes.ERROR_USER_INVALID_EMAIL, client.changeDeviceTracking(new ChangeDeviceTrackingDetailsEntity()).getCode());
-		assertEquals(RespondCodes.ERROR_USER_INVALID_EMAIL,
-				client.enableChangeDeviceTracking(new EnableChangeDeviceTrackingDetailsEntity()).getCode());
+		EnableMobileDetailsEntity mobile = new EnableMobileDetailsEntity();
+		mobile.setApplicationName("GoAhead");
+		mobile.setPhoneNumber("0712345678");
+		mobile.setPassword("secret9");
+		mobile.setDeviceId("device-mobile");
+		assertEquals(RespondCodes.ERROR_USER_WITH_GIVEN_PASSWORD_NOT_FOUND, client.enableMobile(mobile).getCode());
+		mobile.setPassword("secret1");
+		assertEquals(RespondCodes.SUCCESS, client.enableMobile(mobile).getCode());
+		device.setDeviceId("device-mobile");
+		assertEquals(RespondCodes.OK_NO_CONTENT, client.isUserRegisteredWithDevice(device).getCode());
+	}
+
+	@Test
+	public void changeDeviceTrackingMovesTheUserToTheNewDevice() {
+		register("0712345678", "ann@example.com", "27");
+		ChangeDeviceTrackingDetailsEntity change = new ChangeDeviceTrackingDetailsEntity();
+		change.setEmail("ann@example.com");
+		change.setDeviceId("device-new");
+		assertEquals(RespondCodes.OK_NO_CONTENT, client.changeDeviceTracking(change).getCode());
+		EnableChangeDeviceTrackingDetailsEntity enable = new EnableChangeDeviceTrackingDetailsEntity();
+		enable.setEmail("ann@example.com");
+		assertEquals(RespondCodes.OK_NO_CONTENT, client.enableChangeDeviceTracking(enable).getCode());
+		UserDetailsEntity deviceInfo = new UserDetailsEntity();
+		deviceInfo.setDeviceId("device-new");
+		assertEquals("0712345678", client.loginUserWithDeviceInfo(deviceInfo).getUserData().getPhoneNumber());
 	}
 
 	@Test

@@ -89,7 +89,7 @@ public class OfferServer {
 	private final List<Invitation> invitations = new ArrayList<Invitation>();
 	private final Map<User, JsonArray> conversions = new HashMap<User, JsonArray>();
 	private final List<Map<String, String>> reports = new ArrayList<Map<String, String>>();
-	private final List<Map<String, String>> savedClickUrls = new ArrayList<Map<String, String>>();
+	private final Map<String, String> savedClickUrls = new HashMap<String, String>();
 	private final Map<String, Integer> invitationPageVisits = new HashMap<String, Integer>();
 	private final Random random = new Random();
 	private int videoAdClicks;
@@ -129,6 +129,11 @@ public class OfferServer {
 
 	public void stop() {
 		httpServer.stop(0);
+	}
+
+	/** The URL saveClickUrl saved for a click's transaction id, null if none. */
+	public synchronized String savedClickUrl(String transactionId) {
+		return savedClickUrls.get(transactionId);
 	}
 
 	// ------------------------------------------------------------------ HTTP
@@ -608,7 +613,7 @@ public class OfferServer {
 	}
 
 	private JsonObject saveClickUrl(Map<String, String> p) {
-		savedClickUrls.add(p);
+		savedClickUrls.put(p.get("transactionId"), p.get("url"));
 		JsonObject answer = success();
 		answer.addProperty("saved", savedClickUrls.size());
 		return answer;

@@ -15,8 +15,6 @@ public class EvaluationResult {
 	public EvaluationResult(OfferWeb offerWeb) {
 		this.offerWeb = offerWeb;
 		possibleCriterions = new ArrayList<Criterion>();
-		// Nothing in the evaluator changes this or the list, so callers currently always see 100
-		// and no criteria.
 		this.percentRatingOfValidLink = 100;
 	}
 

@@ -5,6 +5,7 @@ import java.util.List;
 
 import sdk.core.offercheck.evaluationtests.ContentEvaluationTest;
 import sdk.core.offercheck.evaluationtests.EvaluationTest;
+import sdk.core.offercheck.evaluationtests.EvaluationTestResult;
 import sdk.core.offercheck.evaluationtests.GooglePlayEvaluationTest;
 import sdk.core.offercheck.evaluationtests.LengthEvaluationTest;
 import sdk.core.offercheck.evaluationtests.RedirectionCountEvaluationTest;
@@ -23,8 +24,7 @@ public class OfferWebEvaluator {
 		webCrawler = new WebCrawler();
 		// Start all evaluation tests here
 		evaluators = new ArrayList<EvaluationTest>();
-		// Tests run in this order against the same crawled object; their results are discarded by
-		// the evaluator.
+		// Tests run in this order against the same crawled object.
 		evaluators.add(new LengthEvaluationTest());
 		evaluators.add(new GooglePlayEvaluationTest());
 		evaluators.add(new URLEvaluationTest());
@@ -45,12 +45,17 @@ public class OfferWebEvaluator {
 		try {
 			// Crawl the web to get information of the offer website
 			OfferWeb offerWeb = webCrawler.getWebsite(offerAddress);
-			// Run evaluation tests
-			for (EvaluationTest eval : evaluators)
-				eval.runTest(offerWeb);
-			// Return result object
 			EvaluationResult evaluationResult = new EvaluationResult(offerWeb);
-			// The result carries only the crawled web data, not the per-test possibilities.
+			// Run evaluation tests
+			// (each takes its share of its criterion's possibility off the rating of a valid link;
+			// a criterion with a possibility above 0 is a possible one)
+			for (EvaluationTest eval : evaluators) {
+				EvaluationTestResult testResult = eval.runTest(offerWeb);
+				evaluationResult.setPercentRatingOfValidLink(evaluationResult.getPercentRatingOfValidLink() - testResult.getPossibility() / evaluators.size());
+				if (testResult.getPossibility() > 0)
+					evaluationResult.getPossibleCriterions().add(testResult.getCriterion());
+			}
+			// Return result object
 			return evaluationResult;
 		} catch (Exception e) {
 			e.printStackTrace();

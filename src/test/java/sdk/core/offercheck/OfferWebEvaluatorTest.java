@@ -1,6 +1,7 @@
 package sdk.core.offercheck;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -17,11 +18,17 @@ import com.sun.net.httpserver.HttpServer;
 public class OfferWebEvaluatorTest {
 
 	@Test
-	public void evaluatorFollowsTheRedirectAndKeepsContentAndHeaders() throws Exception {
+	public void evaluatorFollowsTheRedirectKeepsContentAndHeadersAndRatesThePage() throws Exception {
 		HttpServer site = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		site.createContext("/offer", exchange -> {
 			exchange.getResponseHeaders().set("Location", "/landing?from=offer");
 			exchange.getResponseHeaders().set("Set-Cookie", "click=1");
+			exchange.sendResponseHeaders(302, -1);
+			exchange.close();
+		});
+		site.createContext("/r", exchange -> { // /r2 -> /r1 -> /offer
+			int n = Integer.parseInt(exchange.getRequestURI().getPath().substring(2));
+			exchange.getResponseHeaders().set("Location", n > 1 ? "/r" + (n - 1) : "/offer");
 			exchange.sendResponseHeaders(302, -1);
 			exchange.close();
 		});
@@ -44,6 +51,9 @@ public class OfferWebEvaluatorTest {
 			assertEquals("<html><body>Install the app</body></html>", web.getSiteContent());
 			assertEquals(Collections.singletonList("CP=\"not google.com\""), web.getHeadersList().get("P3P"));
 			assertEquals(Collections.singletonList("click=1"), web.getHeadersList().get("Set-Cookie"));
+			// the page behind three redirects is rated otherwise than the page itself
+			assertNotEquals(new OfferWebEvaluator().evaluateOffer(base + "/landing").getPercentRatingOfValidLink(),
+					new OfferWebEvaluator().evaluateOffer(base + "/r2").getPercentRatingOfValidLink(), 0);
 		} finally {
 			site.stop(0);
 		}

@@ -155,10 +155,8 @@ public class ClickTrackingService {
                     // ERROR_INTERNAL_SERVER_ERROR.
                     String status = json.getString("status");
                     // Fails with a JSONException when the response has no code
-                    json.getString("code");
+                    String code = json.getString("code");
 
-                    // When the status is anything other than SUCCESS, no result entity is built
-                    // here and the method returns null.
                     if (status.equals("SUCCESS")) {
                         clickRegisterResultEntity = new ClickRegisterResultEntity();
                         clickRegisterResultEntity.setCode(RespondCodes.SUCCESS);
@@ -170,6 +168,16 @@ public class ClickTrackingService {
                         }
                         if (json.has("url")) {
                             clickRegisterResultEntity.setUrl(json.getString("url"));
+                        }
+                    } else {
+                        // the server's code as its RespondCodes constant; a code it has none for is an unknown error
+                        clickRegisterResultEntity = new ClickRegisterResultEntity();
+                        clickRegisterResultEntity.setStatus("ERROR");
+                        clickRegisterResultEntity.setCode(RespondCodes.ERROR_UNKNOWN_ERROR);
+                        for (RespondCodes respondCode : RespondCodes.values()) {
+                            if (respondCode.getRespondValue().equals(code)) {
+                                clickRegisterResultEntity.setCode(respondCode);
+                            }
                         }
                     }
                 }

@@ -30,8 +30,16 @@ public class ConversionHistoryEntry {
 		this.offerId = offerId;
 	}
 
+	public String getSourceOfferId() {
+		return sourceOfferId;
+	}
+
 	public void setSourceOfferId(String sourceOfferId) {
 		this.sourceOfferId = sourceOfferId;
+	}
+
+	public String getOfferTitle() {
+		return offerTitle;
 	}
 
 	public void setOfferTitle(String offerTitle) {
@@ -54,20 +62,40 @@ public class ConversionHistoryEntry {
 		this.internalTranscationId = internalTranscationId;
 	}
 
+	public String getUserEventCategory() {
+		return userEventCategory;
+	}
+
 	public void setUserEventCategory(String userEventCategory) {
 		this.userEventCategory = userEventCategory;
+	}
+
+	public String getClickTimestamp() {
+		return clickTimestamp;
 	}
 
 	public void setClickTimestamp(String clickTimestamp) {
 		this.clickTimestamp = clickTimestamp;
 	}
 
+	public String getConversionTimestamp() {
+		return conversionTimestamp;
+	}
+
 	public void setConversionTimestamp(String conversionTimestamp) {
 		this.conversionTimestamp = conversionTimestamp;
 	}
 
+	public String getRewardTimestamp() {
+		return rewardTimestamp;
+	}
+
 	public void setRewardTimestamp(String rewardTimestamp) {
 		this.rewardTimestamp = rewardTimestamp;
+	}
+
+	public String getRewardTypeName() {
+		return rewardTypeName;
 	}
 
 	public void setRewardTypeName(String rewardTypeName) {
@@ -90,8 +118,16 @@ public class ConversionHistoryEntry {
 		this.rewardCurrency = rewardCurrency;
 	}
 
+	public String getRewardStatus() {
+		return rewardStatus;
+	}
+
 	public void setRewardStatus(String rewardStatus) {
 		this.rewardStatus = rewardStatus;
+	}
+
+	public String getRewardStatusMessage() {
+		return rewardStatusMessage;
 	}
 
 	public void setRewardStatusMessage(String rewardStatusMessage) {
@@ -104,6 +140,10 @@ public class ConversionHistoryEntry {
 
 	public void setApproved(boolean approved) {
 		this.approved = approved;
+	}
+
+	public boolean isSuccessful() {
+		return successful;
 	}
 
 	public void setSuccessful(boolean successful) {

@@ -81,20 +81,40 @@ public class UserDetailsEntity {
 		this.fullName = fullName;
 	}
 
+	public String getGender() {
+		return gender;
+	}
+
 	public void setGender(String gender) {
 		this.gender = gender;
+	}
+
+	public String getAgeRange() {
+		return ageRange;
 	}
 
 	public void setAgeRange(String ageRange) {
 		this.ageRange = ageRange;
 	}
 
+	public String getOverEighteen() {
+		return overEighteen;
+	}
+
 	public void setOverEighteen(String overEighteen) {
 		this.overEighteen = overEighteen;
 	}
 
+	public String getSecretQuestion() {
+		return secretQuestion;
+	}
+
 	public void setSecretQuestion(String secretQuestion) {
 		this.secretQuestion = secretQuestion;
+	}
+
+	public String getSecurityAnswer() {
+		return securityAnswer;
 	}
 
 	public void setSecurityAnswer(String securityAnswer) {
@@ -165,6 +185,10 @@ public class UserDetailsEntity {
 		this.id = id;
 	}
 
+	public int getAltabelUserId() {
+		return altabelUserId;
+	}
+
 	public void setAltabelUserId(int altabelUserId) {
 		this.altabelUserId = altabelUserId;
 	}
@@ -175,6 +199,10 @@ public class UserDetailsEntity {
 
 	public void setRealmId(int realmId) {
 		this.realmId = realmId;
+	}
+
+	public int getNumberOfSuccessfulInvitations() {
+		return numberOfSuccessfulInvitations;
 	}
 
 	public void setNumberOfSuccessfulInvitations(int numberOfSuccessfulInvitations) {

@@ -51,6 +51,10 @@ public class OfferEntity {
 		this.internalNetworkId = internalNetworkId;
 	}
 
+	public String getSourceId() {
+		return sourceId;
+	}
+
 	public void setSourceId(String sourceId) {
 		this.sourceId = sourceId;
 	}
@@ -87,20 +91,40 @@ public class OfferEntity {
 		this.url = url;
 	}
 
+	public String getPreviewUrl() {
+		return previewUrl;
+	}
+
 	public void setPreviewUrl(String previewUrl) {
 		this.previewUrl = previewUrl;
+	}
+
+	public String getCallToAction() {
+		return callToAction;
 	}
 
 	public void setCallToAction(String callToAction) {
 		this.callToAction = callToAction;
 	}
 
+	public Set<String> getTrackingRequirments() {
+		return trackingRequirments;
+	}
+
 	public void setTrackingRequirments(Set<String> trackingRequirments) {
 		this.trackingRequirments = trackingRequirments;
 	}
 
+	public Map<String, String> getImage() {
+		return image;
+	}
+
 	public void setImage(Map<String, String> image) {
 		this.image = image;
+	}
+
+	public double getRating() {
+		return rating;
 	}
 
 	public void setRating(double rating) {
@@ -115,8 +139,16 @@ public class OfferEntity {
 		this.currency = currency;
 	}
 
+	public double getPayout() {
+		return payout;
+	}
+
 	public void setPayout(double payout) {
 		this.payout = payout;
+	}
+
+	public double getPayoutInTargetCurrency() {
+		return payoutInTargetCurrency;
 	}
 
 	public void setPayoutInTargetCurrency(double payoutInTargetCurrency) {
@@ -147,6 +179,10 @@ public class OfferEntity {
 		this.revenueSplitValue = revenueSplitValue;
 	}
 
+	public double getProfitValue() {
+		return profitValue;
+	}
+
 	public void setProfitValue(double profitValue) {
 		this.profitValue = profitValue;
 	}
@@ -157,6 +193,10 @@ public class OfferEntity {
 
 	public void setRewardType(String rewardType) {
 		this.rewardType = rewardType;
+	}
+
+	public boolean isIncentivised() {
+		return incentivised;
 	}
 
 	public void setIncentivised(boolean incentivised) {
@@ -179,12 +219,24 @@ public class OfferEntity {
 		this.supportedCountryCodes = supportedCountryCodes;
 	}
 
+	public Set<String> getSupportedTargetDevices() {
+		return supportedTargetDevices;
+	}
+
 	public void setSupportedTargetDevices(Set<String> supportedTargetDevices) {
 		this.supportedTargetDevices = supportedTargetDevices;
 	}
 
+	public boolean isRewardPaymentInstant() {
+		return rewardPaymentInstant;
+	}
+
 	public void setRewardPaymentInstant(boolean rewardPaymentInstant) {
 		this.rewardPaymentInstant = rewardPaymentInstant;
+	}
+
+	public boolean isRewardPaymentTopUp() {
+		return rewardPaymentTopUp;
 	}
 
 	public void setRewardPaymentTopUp(boolean rewardPaymentTopUp) {

@@ -61,6 +61,10 @@ public class ApplicationReward {
 		this.rewardValue = rewardValue;
 	}
 
+	public String getCurrencyCode() {
+		return currencyCode;
+	}
+
 	public void setCurrencyCode(String currencyCode) {
 		this.currencyCode = currencyCode;
 	}

@@ -25,6 +25,10 @@ public class WalletPayoutCarrierConversion {
 		this.resultAmount = resultAmount;
 	}
 
+	public double getRestAmount() {
+		return restAmount;
+	}
+
 	public void setRestAmount(double restAmount) {
 		this.restAmount = restAmount;
 	}

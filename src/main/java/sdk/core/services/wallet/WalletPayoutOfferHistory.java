@@ -21,6 +21,10 @@ public class WalletPayoutOfferHistory {
 		this.id = id;
 	}
 
+	public int getTicketId() {
+		return ticketId;
+	}
+
 	public void setTicketId(int ticketId) {
 		this.ticketId = ticketId;
 	}
@@ -55,6 +59,10 @@ public class WalletPayoutOfferHistory {
 
 	public void setStatus(String status) {
 		this.status = status;
+	}
+
+	public int getNetworkId() {
+		return networkId;
 	}
 
 	public void setNetworkId(int networkId) {
