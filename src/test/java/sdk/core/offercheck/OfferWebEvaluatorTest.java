@@ -1,7 +1,8 @@
 package sdk.core.offercheck;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -51,9 +52,12 @@ public class OfferWebEvaluatorTest {
 			assertEquals("<html><body>Install the app</body></html>", web.getSiteContent());
 			assertEquals(Collections.singletonList("CP=\"not google.com\""), web.getHeadersList().get("P3P"));
 			assertEquals(Collections.singletonList("click=1"), web.getHeadersList().get("Set-Cookie"));
-			// the page behind three redirects is rated otherwise than the page itself
-			assertNotEquals(new OfferWebEvaluator().evaluateOffer(base + "/landing").getPercentRatingOfValidLink(),
-					new OfferWebEvaluator().evaluateOffer(base + "/r2").getPercentRatingOfValidLink(), 0);
+			// the page behind three redirects is rated below the page itself, for its redirections
+			EvaluationResult direct = new OfferWebEvaluator().evaluateOffer(base + "/landing");
+			EvaluationResult redirected = new OfferWebEvaluator().evaluateOffer(base + "/r2");
+			assertTrue(direct.getPercentRatingOfValidLink() > redirected.getPercentRatingOfValidLink());
+			assertFalse(direct.getPossibleCriterions().contains(Criterion.REDIRECTION_COUNT));
+			assertTrue(redirected.getPossibleCriterions().contains(Criterion.REDIRECTION_COUNT));
 		} finally {
 			site.stop(0);
 		}

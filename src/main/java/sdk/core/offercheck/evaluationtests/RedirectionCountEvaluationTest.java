@@ -6,7 +6,7 @@ import sdk.core.utils.DebugLevel;
 import sdk.core.utils.Logger;
 
 /**
- * Fewer hops score higher: one address 100, two 50, three or more 0.
+ * More hops score higher: one address 0, two 50, three or more 100.
  */
 public class RedirectionCountEvaluationTest extends EvaluationTest {
 private Logger logger;
@@ -27,11 +27,11 @@ private Logger logger;
 		int count = offerWeb.getRedirectionList().size();
 		// An empty list matches none of these and keeps the default of 100.
 		if(count == 1)
-			result.setPossibility(100);
+			result.setPossibility(0);
 		if(count == 2)
 			result.setPossibility(50);
 		if(count >= 3)
-			result.setPossibility(0);
+			result.setPossibility(100);
 		logger.info("Result:" + result.getPossibility() + "%");
 		return result;
 	}
