@@ -15,6 +15,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 
 import com.client.sdk.android.core.common.DonkyException;
 import com.client.sdk.android.server.MessagingServer;
@@ -110,5 +112,18 @@ public class PushTest extends AppTestSupport {
 		await("the push registration", () -> deviceToken() != null);
 		push();
 		assertEquals(1, runStartedServices());
+	}
+
+	@Test
+	public void anExchangeReportsTheDevicesLocation() throws Exception {
+		// the manifest's location permissions are granted at install (target SDK 22); the device has a fix
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(64.1466);
+		fix.setLongitude(-21.9426);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		registerUser("ida", "Ida");
+		assertTrue(exchange());
+		assertEquals("64.1466,-21.9426", server.device(client.getDeviceDetails().getDeviceId()).get("CurrentLocation"));
 	}
 }

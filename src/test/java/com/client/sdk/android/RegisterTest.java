@@ -36,6 +36,7 @@ public class RegisterTest extends AppTestSupport {
 		// the device, and then its GCM registration id, reached the server
 		Map<String, String> device = server.device(client.getDeviceDetails().getDeviceId());
 		assertEquals(internalId, device.get("InternalUserId"));
+		assertEquals("1.0", device.get("ClientVersion"));
 		await("the device's push registration", () -> server.device(client.getDeviceDetails().getDeviceId()).get("GCMRegistrationId") != null);
 		// the registered device exchanges notifications with the server
 		assertTrue(exchange());
