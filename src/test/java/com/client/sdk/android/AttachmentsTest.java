@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 
@@ -54,7 +55,10 @@ public class AttachmentsTest extends AppTestSupport {
 		// what Bob gets: the uploaded assets, which he fetches through the asset URL
 		List<String> assetIds = server.assetIds("ann");
 		assertEquals(2, assetIds.size());
-		assertEquals(2, server.readMessages("bob").size());
+		List<String> toBob = server.readMessages("bob").stream().map(n -> n.data).collect(Collectors.toList());
+		assertEquals(2, toBob.size());
+		// the file keeps its name
+		assertTrue(toBob.toString(), toBob.stream().anyMatch(d -> d.contains("\"Name\":\"notes.pdf\"")));
 		String format = DonkyController.getInstance().getConfigurationController().getAssetDownloadUrlFormat();
 		// the two uploads may finish in either order
 		String pictureId = "image/png".equals(server.assetMimeType(assetIds.get(0))) ? assetIds.get(0) : assetIds.get(1);

@@ -93,7 +93,7 @@ public class ContactsScreenTest extends ChatContactsTestBase {
 		add.performClick();
 		await("the unknown id refused", () -> failure.getVisibility() == View.VISIBLE);
 		assertEquals("nobody", failure.getText().toString());
-		assertEquals(app.getString(R.string.dk_contact_add_failed_description), description.getText().toString());
+		assertEquals("Nobody with this user id was found:", description.getText().toString());
 		assertFalse(isContact("nobody"));
 
 		add.performClick(); // try again

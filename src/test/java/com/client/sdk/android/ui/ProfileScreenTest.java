@@ -93,8 +93,8 @@ public class ProfileScreenTest extends AppTestSupport {
 		((EditText) settings.findViewById(R.id.settings_phone_number)).setText("+441632960001");
 		settings.findViewById(R.id.settings_country_button).performClick();
 		idle();
-		chooseInDialog("Deutschland");
-		assertEquals("Deutschland", text(settings, R.id.settings_country_button));
+		chooseInDialog("Ísland");
+		assertEquals("Ísland", text(settings, R.id.settings_country_button));
 		tapAction(settings, R.id.dk_action_save);
 
 		awaitToast("dk_settings_set_user_details_success");
@@ -102,11 +102,11 @@ public class ProfileScreenTest extends AppTestSupport {
 		Map<String, String> profile = server.profile("ann");
 		assertEquals("ann.smith@example.org", profile.get("EmailAddress"));
 		assertEquals("+441632960001", profile.get("PhoneNumber"));
-		assertEquals("DEU", profile.get("CountryCode"));
+		assertEquals("ISL", profile.get("CountryCode"));
 		// the screen opened again shows what was saved
 		SettingsActivity again = openSettings();
 		assertEquals("Ann Smith", text(again, R.id.settings_display_name));
-		assertEquals("Deutschland", text(again, R.id.settings_country_button));
+		assertEquals("Ísland", text(again, R.id.settings_country_button));
 	}
 
 	@Test

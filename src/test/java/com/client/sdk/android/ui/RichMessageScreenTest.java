@@ -58,6 +58,18 @@ public class RichMessageScreenTest extends AppTestSupport {
 	}
 
 	@Test
+	public void anExpiredMessageShowsItsOwnExpiredBody() throws Exception {
+		registerUser("ann", "Ann");
+		server.createUser("shop", "Shop", null, null);
+		String id = server.sendRichMessage("shop", "ann", "Summer sale", "<p>Half price</p>",
+				System.currentTimeMillis() - 3600000, "<p>The sale has ended</p>");
+		assertTrue(exchange());
+		RichMessageDetailActivity detail = open(DonkyUI.getInstance().getIntentForRichMessageDetail(app, client.getRichMessage(id)));
+		WebView body = Screens.find(detail.getWindow().getDecorView(), WebView.class);
+		assertEquals("<p>The sale has ended</p>", shadowOf(body).getLastLoadDataWithBaseURL().data);
+	}
+
+	@Test
 	@Config(qualifiers = "sw600dp-w960dp-h600dp-land")
 	public void onATabletTheMessageOpensBesideTheList() throws Exception {
 		receive("Summer sale", "<p>Half price</p>");

@@ -1190,6 +1190,8 @@ public class MessageController extends MessageControllerBase {
 			for (com.client.sdk.android.core.contacts.Contact contact : getParticipants(conversationThread).getContacts()) {
 				request.addParticipant(contact.getExternalId());
 			}
+			// The current user is always added as a participant of the new group.
+			request.addParticipant(configurationController.getExternalUserId());
 			serviceController.createGroup(request, new ServiceController.CreateGroupListener() {
 
 				@Override
@@ -1526,8 +1528,8 @@ public class MessageController extends MessageControllerBase {
 					@Override
 					public void success(String assetId) {
 						// The server returns a new asset id, so a fresh Asset carrying the pending
-						// record's mime type replaces the pending record, which is deleted first.
-						Asset asset = new Asset(IdHelper.generateId(), assetId, uploadingAsset.getMimeType());
+						// record's mime type and name replaces the pending record, which is deleted first.
+						Asset asset = new Asset(IdHelper.generateId(), assetId, uploadingAsset.getMimeType(), uploadingAsset.getName());
 						try {
 							assetDao.delete(uploadingAsset);
 						} catch (SQLException e) {

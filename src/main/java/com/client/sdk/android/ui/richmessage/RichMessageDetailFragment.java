@@ -28,7 +28,6 @@ import com.client.sdk.android.core.contacts.Contact;
 import com.client.sdk.android.core.message.ConversationThread;
 import com.client.sdk.android.core.richmessage.RichMessage;
 import com.client.sdk.android.core.richmessage.RichMessageController;
-import com.client.sdk.android.internal.DonkyController;
 import com.client.sdk.android.ui.DonkyBaseActivity;
 import com.client.sdk.android.ui.DonkyUI;
 import com.client.sdk.android.ui.R;
@@ -231,10 +230,8 @@ public class RichMessageDetailFragment extends ToAndReplyFragment {
         }
         String html = "";
         if (richMessage != null) {
-            if (richMessage.isExpired()) {
-                html = TextUtils.htmlEncode(DonkyController.getInstance().getConfigurationController()
-                        .getClientSettings().getMessageExpiredBody());
-            } else if (!TextUtils.isEmpty(richMessage.getBody())) {
+            // An expired message's body is already its own expired body, or else the general expired text.
+            if (!TextUtils.isEmpty(richMessage.getBody())) {
                 html = richMessage.getBody();
             }
         }
