@@ -78,10 +78,9 @@ public class PushTest extends AppTestSupport {
 		assertEquals(1, runStartedServices());
 		assertEquals(0, notifications().size());
 		assertTrue(exchange());
+		// the tap's action reached the server (the push's receipt may come in the same exchange)
 		List<MessagingServer.Note> received = server.clientNotifications("fay");
-		MessagingServer.Note action = received.get(received.size() - 1);
-		assertEquals("PUSHUSERACTION", action.type);
-		assertTrue(action.data, action.data.contains("Not now"));
+		assertTrue(received.stream().anyMatch(n -> "PUSHUSERACTION".equals(n.type) && n.data.contains("Not now")));
 	}
 
 	@Test
