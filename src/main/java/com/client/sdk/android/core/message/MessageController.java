@@ -510,12 +510,7 @@ public class MessageController extends MessageControllerBase {
 				public void success(CreateGroupResponse result) {
 					try {
 						// Store the new group id, then send the message
-						conversationThread.setGroupId(result.getGroupId());
-						com.client.sdk.android.internal.database.message.ConversationThread cThread = conversationThreadDao.queryForId(conversationThread.getConversationId());
-						cThread.setGroupId(result.getGroupId());
-						conversationThreadDao.update(cThread);
-						syncParticipants(conversationThread.getConversationId(), 
-								result.getParticipants());
+						storeNewGroup(conversationThread, result);
 
 						try {
 							sendMessage(conversationThread, finalGroupMessage.toAPI());
@@ -1197,11 +1192,7 @@ public class MessageController extends MessageControllerBase {
 				@Override
 				public void success(CreateGroupResponse result) {
 					try {
-						com.client.sdk.android.internal.database.message.ConversationThread cThread = conversationThreadDao.queryForId(conversationThread.getConversationId());
-						cThread.setGroupId(result.getGroupId());
-						conversationThreadDao.update(cThread);
-						conversationThread.setGroupId(result.getGroupId());
-						syncParticipants(conversationThread.getConversationId(), result.getParticipants());
+						storeNewGroup(conversationThread, result);
 						sendGroupMessage(conversationThread, groupMessage, attachmentAssets);
 					} catch (SQLException | DonkyException e) {
 						updateGroupMessageAsFailure(groupMessage, e);
@@ -1220,6 +1211,18 @@ public class MessageController extends MessageControllerBase {
 				}
 			});
 		}
+	}
+
+	/**
+	 * Stores the id of the group the server created for the thread, on the thread and in the
+	 * database, and the group's participants.
+	 */
+	private void storeNewGroup(ConversationThread conversationThread, CreateGroupResponse result) throws SQLException {
+		conversationThread.setGroupId(result.getGroupId());
+		com.client.sdk.android.internal.database.message.ConversationThread cThread = conversationThreadDao.queryForId(conversationThread.getConversationId());
+		cThread.setGroupId(result.getGroupId());
+		conversationThreadDao.update(cThread);
+		syncParticipants(conversationThread.getConversationId(), result.getParticipants());
 	}
 
 	/**
