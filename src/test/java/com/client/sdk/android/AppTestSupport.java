@@ -38,6 +38,8 @@ import com.client.sdk.android.core.NotificationExchangeListener;
 import com.client.sdk.android.core.asset.AssetController;
 import com.client.sdk.android.core.common.DonkyException;
 import com.client.sdk.android.core.common.ValidationFailure;
+import com.client.sdk.android.core.message.ChatMessageCursorIterator;
+import com.client.sdk.android.core.message.Message;
 import com.client.sdk.android.core.registration.RegistrationListener;
 import com.client.sdk.android.core.service.InternalService;
 import com.client.sdk.android.core.service.RegisterService;
@@ -136,6 +138,21 @@ public abstract class AppTestSupport {
 				}
 				Thread.sleep(100);
 			}
+		}
+	}
+
+	/** The chat messages of a conversation, as DonkyClient lists them. */
+	protected List<Message> chatMessages(String conversationId) {
+		try {
+			List<Message> list = new ArrayList<>();
+			ChatMessageCursorIterator i = client.getChatMessagesForConversation(conversationId);
+			for (int n = 0; n < i.getCount(); n++) {
+				list.add(i.getForIndex(n));
+			}
+			i.close();
+			return list;
+		} catch (DonkyException e) {
+			throw new AssertionError(e);
 		}
 	}
 

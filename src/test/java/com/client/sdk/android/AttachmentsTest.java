@@ -23,7 +23,6 @@ import android.widget.ImageView;
 
 import com.client.sdk.android.core.asset.Asset;
 import com.client.sdk.android.core.asset.AssetController;
-import com.client.sdk.android.core.message.ChatMessageCursorIterator;
 import com.client.sdk.android.core.message.ConversationThread;
 import com.client.sdk.android.core.message.Message;
 import com.client.sdk.android.internal.AssetControllerInternal;
@@ -125,26 +124,13 @@ public class AttachmentsTest extends AppTestSupport {
 		}
 	}
 
-	private List<Message> messages(String conversationId) {
-		try {
-			List<Message> list = new ArrayList<>();
-			ChatMessageCursorIterator i = client.getChatMessagesForConversation(conversationId);
-			for (int n = 0; n < i.getCount(); n++) {
-				list.add(i.getForIndex(n));
-			}
-			i.close();
-			return list;
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
 
 	private long sentToServer(String conversationId) {
-		return messages(conversationId).stream().filter(m -> m.getState() == Message.State.SentToServer).count();
+		return chatMessages(conversationId).stream().filter(m -> m.getState() == Message.State.SentToServer).count();
 	}
 
 	private Message last(String conversationId) {
-		List<Message> list = messages(conversationId);
+		List<Message> list = chatMessages(conversationId);
 		return list.get(list.size() - 1);
 	}
 }

@@ -8,7 +8,6 @@ import java.util.List;
 
 import org.junit.Test;
 
-import com.client.sdk.android.core.message.ChatMessageCursorIterator;
 import com.client.sdk.android.core.message.ConversationThread;
 import com.client.sdk.android.core.message.ConversationThreadType;
 import com.client.sdk.android.core.message.Message;
@@ -49,7 +48,7 @@ public class ChatTest extends AppTestSupport {
 		server.sendMessage("bob", "ann", "Hello Ann");
 
 		assertTrue(exchange());
-		List<Message> messages = messages(id);
+		List<Message> messages = chatMessages(id);
 		assertEquals(2, messages.size());
 		assertEquals("Hello Bob", messages.get(0).getBody());
 		assertEquals(Message.State.Read, messages.get(0).getState());
@@ -61,7 +60,7 @@ public class ChatTest extends AppTestSupport {
 
 		// Ann reads Bob's reply: Bob's device hears of it
 		client.markAsRead(client.getMessageController().getConversation(id));
-		assertEquals(Message.State.Read, messages(id).get(1).getState());
+		assertEquals(Message.State.Read, chatMessages(id).get(1).getState());
 		assertEquals(0, client.getUnreadConversationsMessagesCount());
 		await("the read receipt at the server", () -> server.pendingNotifications("bob").stream().anyMatch(n -> n.type.equals("MSGREAD")));
 
@@ -79,21 +78,8 @@ public class ChatTest extends AppTestSupport {
 	}
 
 	private Message.State stateOfFirst(String conversationId) {
-		List<Message> messages = messages(conversationId);
+		List<Message> messages = chatMessages(conversationId);
 		return messages.isEmpty() ? null : messages.get(0).getState();
 	}
 
-	private List<Message> messages(String conversationId) {
-		try {
-			List<Message> list = new ArrayList<>();
-			ChatMessageCursorIterator i = client.getChatMessagesForConversation(conversationId);
-			for (int n = 0; n < i.getCount(); n++) {
-				list.add(i.getForIndex(n));
-			}
-			i.close();
-			return list;
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
 }

@@ -21,7 +21,6 @@ import com.client.sdk.android.core.asset.Asset;
 import com.client.sdk.android.core.common.DonkyException;
 import com.client.sdk.android.core.common.DonkyMessageExpiredException;
 import com.client.sdk.android.core.common.DonkyMessageRateException;
-import com.client.sdk.android.core.message.ChatMessageCursorIterator;
 import com.client.sdk.android.core.message.ConversationThread;
 import com.client.sdk.android.core.message.Message;
 import com.client.sdk.android.core.richmessage.RichMessage;
@@ -48,7 +47,7 @@ public class MessagingRulesTest extends AppTestSupport {
 			fail("sent while messages are on hold");
 		} catch (DonkyMessageRateException expected) {
 		}
-		assertEquals(2, messages(id).size());
+		assertEquals(2, chatMessages(id).size());
 		assertEquals(1, server.readMessages("bob").size());
 	}
 
@@ -68,7 +67,7 @@ public class MessagingRulesTest extends AppTestSupport {
 				assertTrue(expected.getCause().getMessage().contains("Too many attachments"));
 			}
 		}
-		assertEquals(0, messages(thread.getConversationId()).size());
+		assertEquals(0, chatMessages(thread.getConversationId()).size());
 		assertTrue(server.assetIds("ann").isEmpty());
 	}
 
@@ -163,21 +162,8 @@ public class MessagingRulesTest extends AppTestSupport {
 	}
 
 	private Message.State state(String conversationId, int index) {
-		List<Message> list = messages(conversationId);
+		List<Message> list = chatMessages(conversationId);
 		return list.size() > index ? list.get(index).getState() : null;
 	}
 
-	private List<Message> messages(String conversationId) {
-		try {
-			List<Message> list = new ArrayList<>();
-			ChatMessageCursorIterator i = client.getChatMessagesForConversation(conversationId);
-			for (int n = 0; n < i.getCount(); n++) {
-				list.add(i.getForIndex(n));
-			}
-			i.close();
-			return list;
-		} catch (DonkyException e) {
-			throw new AssertionError(e);
-		}
-	}
 }
