@@ -1905,7 +1905,7 @@ public class DonkyClient {
                 // The flag is cleared before UI listeners run, so a listener that starts another
                 // exchange from its callback is not blocked by this one. UI listeners are told
                 // only when the exchange was started from the UI.
-                if (notificationExchangeFromUIRunning) {
+                if (fromUI && notificationExchangeFromUIRunning) {
             notificationExchangeFromUIRunning = false;
                 for (NotificationExchangeListener notificationExchangeListener : notificationExchangeListeners) {
                 if (notificationExchangeListener != null) {
