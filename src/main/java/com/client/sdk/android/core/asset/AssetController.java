@@ -225,9 +225,9 @@ public class AssetController {
 
 	private static String getApplicationName(Context context) {
 	    // labelRes is 0 when the label is set as a literal string rather than a resource, and
-	    // getString then fails.
+	    // no name is returned then.
 	    int stringId = context.getApplicationInfo().labelRes;
-	    return context.getString(stringId);
+	    return stringId == 0 ? null : context.getString(stringId);
 	}
 
 	/**
@@ -784,7 +784,10 @@ public class AssetController {
 			// The file is resized in place before upload, so the caller's file is changed.
 			serviceController.uploadAsset(assetDataFile, uploadListener, assetType);
 		} catch (Throwable t) {
+			if (t instanceof FileNotFoundException) throw (FileNotFoundException) t;
+			if (t instanceof DonkyException) throw (DonkyException) t;
 			DonkyController.getInstance().notifyErrorListeners(new OnError(t));
+			if (uploadListener != null) uploadListener.error(new DonkyException("Error uploading asset", t));
 		}
 	}
 	
@@ -920,7 +923,7 @@ public class AssetController {
 		    		log.error("Error querying for asset in loadFileAsset", e);
 		    		if(listenerReference != null)
 					{
-						listenerReference.get().attachmentStatusChanged(Status.FAILED);
+						notifyAttachmentStatus(listenerReference, Status.FAILED);
 					}	
 		    	}
 	    	                       
@@ -943,7 +946,7 @@ public class AssetController {
 					{	
 						if(listenerReference != null)
 						{
-							listenerReference.get().attachmentStatusChanged(Status.COMPLETED);
+							notifyAttachmentStatus(listenerReference, Status.COMPLETED);
 						}
 						
 						asset.setStatus(AssetControllerInternal.Status.COMPLETED);
@@ -1039,7 +1042,7 @@ public class AssetController {
 			{
 				if(listenerReference != null)
 				{
-					listenerReference.get().attachmentStatusChanged(Status.FAILED);
+					notifyAttachmentStatus(listenerReference, Status.FAILED);
 				}
 				
 				asset.setDownloadedFileLocalURI(null);
@@ -1116,7 +1119,7 @@ public class AssetController {
 			//notify the listener that the asset has been downloaded
 			if(listenerReference != null)
 			{
-				listenerReference.get().attachmentStatusChanged(Status.COMPLETED);
+				notifyAttachmentStatus(listenerReference, Status.COMPLETED);
 			}
 		}
 		catch (Throwable t)
@@ -1127,6 +1130,15 @@ public class AssetController {
 	
 	public interface AttachmentStatusListener{
 		public void attachmentStatusChanged(Status status);
+	}
+	
+	private static void notifyAttachmentStatus(WeakReference<AttachmentStatusListener> listenerReference, Status status)
+	{
+		AttachmentStatusListener listener = listenerReference != null ? listenerReference.get() : null;
+		if(listener != null)
+		{
+			listener.attachmentStatusChanged(status);
+		}
 	}
 	
 	public Asset getAssetWithId(String assetExternalId, String messageId)
@@ -1169,7 +1181,7 @@ public class AssetController {
 			
 			if(listenerReference != null)
 			{
-				listenerReference.get().attachmentStatusChanged(Status.DOWNLOADING);
+				notifyAttachmentStatus(listenerReference, Status.DOWNLOADING);
 			}	
 			
 			// The DOWNLOADING status is saved before the request is enqueued, so the stored
@@ -1184,7 +1196,7 @@ public class AssetController {
     			
     			if(listenerReference != null)
     			{
-    				listenerReference.get().attachmentStatusChanged(Status.FAILED);
+    				notifyAttachmentStatus(listenerReference, Status.FAILED);
     			}	
     		}
 		}
@@ -1295,6 +1307,10 @@ public class AssetController {
 											break;
 										case DownloadManager.ERROR_UNKNOWN:
 											reasonText = "ERROR_UNKNOWN";
+											handleFail(this, cursor, assetDao, asset, listenerReference, Status.FAILED);
+											break;
+										default:
+											reasonText = String.valueOf(reason);
 											handleFail(this, cursor, assetDao, asset, listenerReference, Status.FAILED);
 											break;
 									}	
