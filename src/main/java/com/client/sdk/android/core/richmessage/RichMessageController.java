@@ -169,6 +169,10 @@ public class RichMessageController {
             com.client.sdk.android.internal.database.RichMessage richMessage = richMessageDao.queryForId(apiRichMessage.getMessageId());
 
             if (richMessage != null) {
+                if (richMessage.isRead()) {
+                    apiRichMessage.setRead(true);
+                    return;
+                }
                 richMessage.setRead(true);
                 richMessageDao.update(richMessage);
 
