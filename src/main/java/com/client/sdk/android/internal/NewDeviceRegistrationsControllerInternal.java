@@ -57,9 +57,9 @@ public class NewDeviceRegistrationsControllerInternal
             if (log.isDebugEnabled()) {
                 log.debug("Retrieving all all new device registrations");
             }
-            // The result of queryForId is dereferenced straight away, so an unknown notification
-            // id fails here rather than returning null.
-            return newDeviceDao.queryForId(notificationId).toAPI();
+            // An unknown notification id, such as one already dismissed, returns null.
+            com.client.sdk.android.internal.database.NewDevice device = newDeviceDao.queryForId(notificationId);
+            return device == null ? null : device.toAPI();
         } catch (SQLException e) {
             log.error("Error retrieving all new device registartions", e);
             throw new DonkyException(e);
