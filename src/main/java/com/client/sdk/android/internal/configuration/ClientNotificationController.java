@@ -666,9 +666,8 @@ public class ClientNotificationController {
 
 		String messageBody = message.getBody();
 
-		if (TextUtils.isEmpty(messageBody)) {
-			// clientNotificationUI is used here without a null check, so an empty body with no UI
-			// set throws.
+		if (TextUtils.isEmpty(messageBody) && clientNotificationUI != null) {
+			// With no UI set, the empty body is left to the placeholder text.
 			messageBody = clientNotificationUI.getMessageEmptyBody(message, context);
 		}
 
