@@ -308,9 +308,9 @@ public class NotificationExchangeHandler {
                         }
                     });
                 } else if (NOTIFICATION_TYPE_SYNCMSGREAD.equals(type)) {
-                    // sn.getData() is dereferenced here, outside the per-notification error
+                    // sn.getData() is logged here, outside the per-notification error
                     // handling.
-                    log.info("NOTIFICATION_TYPE: " + type + sn.getData().toString());
+                    log.info("NOTIFICATION_TYPE: " + type + sn.getData());
                     processServerNotification(delay, sn, new AckProcessor() {
                         @Override
                         public void doProcess(ServerNotification sn) throws DonkyException {
