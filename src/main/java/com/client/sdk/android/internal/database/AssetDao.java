@@ -84,8 +84,8 @@ public final class AssetDao extends BaseDaoImpl<Asset, String> implements Dao<As
      * @throws SQLException in case of query error
      */
     public Asset queryForDownloadId(final String downloadId) throws SQLException {
-        // get(0) throws IndexOutOfBoundsException when no asset has this download id, instead of
-        // returning null.
-        return queryForEq(FIELD_NAME_DOWNLOAD_ID, downloadId).get(0);
+        // Returns null when no asset has this download id.
+        final List<Asset> assets = queryForEq(FIELD_NAME_DOWNLOAD_ID, downloadId);
+        return assets.isEmpty() ? null : assets.get(0);
     }
 }
