@@ -12,6 +12,7 @@ import com.j256.ormlite.dao.CloseableIterator;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.UpdateBuilder;
 import com.j256.ormlite.stmt.Where;
 import com.j256.ormlite.support.ConnectionSource;
@@ -177,23 +178,24 @@ public final class ContactDao extends BaseDaoImpl<Contact, String> implements Da
         {
             where = where.and();
 
-            // Wraps the LIKE wildcards % and _ in brackets so a filter such as "a_b" becomes
-            // "a[_]b".
-            if (filter.contains("_") || filter.contains("%"))
+            // Prefixes the LIKE wildcards % and _ (and the backslash itself) with a backslash, the
+            // ESCAPE character below, so a filter such as "a_b" becomes "a\_b".
+            if (filter.contains("_") || filter.contains("%") || filter.contains("\\"))
             {
-                filter = filter.replaceAll("%", "[%]");
-                filter = filter.replaceAll("_", "[_]");
+                filter = filter.replace("\\", "\\\\");
+                filter = filter.replace("%", "\\%");
+                filter = filter.replace("_", "\\_");
             }
 
             // Default is a contains match; the single-wildcard form matches names starting with
             // the filter, e.g. "Jo" finds "John" but not "Bjorn".
             if (!isFilterSingleWildcard)
             {
-                where.like(FIELD_NAME_DISPLAY_NAME, "%" + filter + "%");
+                where.raw(FIELD_NAME_DISPLAY_NAME + " LIKE ? ESCAPE '\\'", new SelectArg(FIELD_NAME_DISPLAY_NAME, "%" + filter + "%"));
             }
             else
             {
-                where.like(FIELD_NAME_DISPLAY_NAME, filter + "%");
+                where.raw(FIELD_NAME_DISPLAY_NAME + " LIKE ? ESCAPE '\\'", new SelectArg(FIELD_NAME_DISPLAY_NAME, filter + "%"));
             }
         }
 
