@@ -540,8 +540,13 @@ public class MessageControllerInternal extends MessageController {
                 // This assumes the conversation exists and has at least one message. A count of 0
                 // would ask for index -1, and the failure would be wrapped as an unknown error.
                 ChatMessageCursorIterator chatMessageCursorIterator = chatMessageDao.getMessages(conversation.getConversationId());
-                String lastMessageID = chatMessageCursorIterator.getForIndex(chatMessageCursorIterator.getCount() - 1)
-                        .getMessageId();
+                String lastMessageID;
+                try {
+                    lastMessageID = chatMessageCursorIterator.getForIndex(chatMessageCursorIterator.getCount() - 1)
+                            .getMessageId();
+                } finally {
+                    chatMessageCursorIterator.close();
+                }
 
                 // Marks the whole conversation read only when the updated message is the latest
                 // one in it.
@@ -558,8 +563,13 @@ public class MessageControllerInternal extends MessageController {
                 ConversationThread conversation = conversationThreadDao.queryForId(chatMessage.getConversationId());
 
                 ChatMessageCursorIterator chatMessageCursorIterator = chatMessageDao.getMessages(conversation.getConversationId());
-                String lastMessageID = chatMessageCursorIterator.getForIndex(chatMessageCursorIterator.getCount() - 1)
-                        .getMessageId();
+                String lastMessageID;
+                try {
+                    lastMessageID = chatMessageCursorIterator.getForIndex(chatMessageCursorIterator.getCount() - 1)
+                            .getMessageId();
+                } finally {
+                    chatMessageCursorIterator.close();
+                }
 
                 if (lastMessageID.equals(chatMessage.getMessageId())) {
                     DonkyClient.getInstance().getMessageController().markAsRead(conversation.toAPI());
