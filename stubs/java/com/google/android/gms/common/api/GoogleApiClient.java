@@ -57,6 +57,7 @@ public class GoogleApiClient {
     private final List<ConnectionCallbacks> callbacks;
     private final List<OnConnectionFailedListener> failedListeners;
     private boolean connecting;
+    private boolean connected;
 
     private GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks,
             List<OnConnectionFailedListener> failedListeners) {
@@ -73,6 +74,7 @@ public class GoogleApiClient {
     /** Each connect reports onConnected again, so each caller's request is served afresh. */
     public void connect() {
         connecting = true;
+        connected = true;
         try {
             for (ConnectionCallbacks callback : callbacks) {
                 callback.onConnected(null);
@@ -82,8 +84,12 @@ public class GoogleApiClient {
         }
     }
 
-    /** Nothing stays open between connects here. */
     public void disconnect() {
+        connected = false;
+    }
+
+    public boolean isConnected() {
+        return connected;
     }
 
     public boolean isConnecting() {

@@ -271,7 +271,6 @@ public class ServiceController {
 							configurationController.updateFromCreateMobileAccountAndDeviceResult(result, user);
 							startInternalService(configurationController.getServiceRootUrl());
 							getConfiguration(listener);
-							success();
 						}
 					});
 		} catch (Exception e) {
@@ -606,12 +605,13 @@ public class ServiceController {
 									@Override
 									public void run() {
 										// When a re-run is requested but nothing is pending, the
-										// listener gets no callback at all, neither success nor
-										// error.
+										// listener is told of success.
 										if (reRun) {
 											if (!clientNotifications1.isEmpty()) {
 												log.info("doNotificationExchange for ReRUn");
 												doNotificationExchange(background, null, listener);
+											} else if (listener != null) {
+												listener.success();
 											}
 										} else {
 											if (configurationController.isGCMRegisterRequired()) {
@@ -1051,8 +1051,9 @@ public class ServiceController {
 						// fetch configuration once the registration request has finished
 						if (callGetConfig) {
 							getConfiguration(listener);
+						} else {
+							success();
 						}
-						success();
 					}
 				});
 			}
@@ -1288,6 +1289,17 @@ public class ServiceController {
 								mLocationRequest.setInterval(500);
 								mLocationRequest.setFastestInterval(0);
 								mLocationRequest.setPriority(priorityFinal);
+								final Handler timeoutHandler = listener.getTimeoutHandler();
+								final Runnable timeoutRunnable = new Runnable() {
+									@Override
+									public void run() {
+										if (googleApiClient.isConnected()) {
+											googleApiClient.disconnect();
+											listener.timedOut();
+										}
+									}
+								};
+								timeoutHandler.postDelayed(timeoutRunnable, listener.getTimeoutMillis());
 								LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient,
 										mLocationRequest, new LocationListener() {
 											@Override
@@ -1295,6 +1307,7 @@ public class ServiceController {
 												log.debug("googleApiClient onLocationChanged: lat:"
 														+ location.getLatitude() + " lon:" + location.getLongitude()
 														+ " acc:" + location.getAccuracy());
+												timeoutHandler.removeCallbacks(timeoutRunnable);
 												googleApiClient.disconnect();
 												listener.onLocationChanged(location);
 											}
@@ -1317,8 +1330,8 @@ public class ServiceController {
 	}
 
 	/**
-	 * The timeout for a location fix is LOCATION_TIMEOUT_MS (10 seconds). A new Handler is made on
-	 * each call, so the caller's thread must have a Looper.
+	 * The timeout for a location fix is LOCATION_TIMEOUT_MS (10 seconds). A new Handler on the main
+	 * Looper is made on each call, so any thread may ask for a location.
 	 */
 	public abstract class ServiceLocationListener implements SingleUpdateLocationListener.TimedLocationListener {
 		public long getTimeoutMillis() {
@@ -1326,7 +1339,7 @@ public class ServiceController {
 		}
 
 		public android.os.Handler getTimeoutHandler() {
-			return new android.os.Handler();
+			return new android.os.Handler(Looper.getMainLooper());
 		}
 	}
 
