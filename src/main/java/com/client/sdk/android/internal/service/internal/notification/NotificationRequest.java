@@ -45,6 +45,7 @@ public class NotificationRequest extends InternalRequestCommon<NotificationRespo
         catch (Throwable ex)
         {
             DonkyController.getInstance().notifyErrorListeners(new OnError(ex));
+            throw ex;
         }
 
         return response;
