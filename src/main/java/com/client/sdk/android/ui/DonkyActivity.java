@@ -470,7 +470,8 @@ public class DonkyActivity extends DonkyBaseActivity implements RichMessagesList
 	@Override
 	public void onBackPressed() {
 		boolean backHandled = false;
-		int tab = getSupportActionBar().getSelectedNavigationIndex();
+		int tab = getSupportActionBar().getNavigationMode() == ActionBar.NAVIGATION_MODE_TABS
+				? getSupportActionBar().getSelectedNavigationIndex() : 0;
 		if (tab == messageTabIndex && richMessageDetailFragment != null) {
 			backHandled = richMessageDetailFragment.onBackPressed();
 		} else if (tab == chatTabIndex && conversationDetailFragment != null) {
@@ -568,6 +569,13 @@ public class DonkyActivity extends DonkyBaseActivity implements RichMessagesList
 	protected void onResumeInitalised(final DonkyClient donkyClient) {
 		super.onResumeInitalised(donkyClient);
 		updateDonkyClient();
+		if (runningNotificationExchange) {
+			if (donkyClient.isNotificationExchangeFromUIRunning()) {
+				startNotificationExchangeTimeout();
+			} else {
+				notificationExchangeComplete(false, true, null);
+			}
+		}
 		donkyClient.runNotificationExchangeIfRequired();
 		if (tabletSecondaryLayout != null && !attaching) {
 			if (!TextUtils.isEmpty(currentlySelectedMessageId)) {
