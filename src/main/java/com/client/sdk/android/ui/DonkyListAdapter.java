@@ -189,7 +189,6 @@ public abstract class DonkyListAdapter<T> extends BaseAdapter {
         if (hasNewFilter()) {
 
             filter = newFilter;
-            newFilter = null;
             reloadData();
 
         } else {
