@@ -51,6 +51,7 @@ public class ChatMessageAttachmentView extends ActionBarActivity implements
 	private boolean isAttachmentFromBubble;
 	private ShareActionProvider shareActionProvider;
 	private boolean disableMenuFlag;
+	private boolean lastSaveSucceeded;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -182,7 +183,9 @@ public class ChatMessageAttachmentView extends ActionBarActivity implements
 					saveToSD(bitmap);
 					Toast.makeText(
 							this,
-							getString(R.string.dk_chat_message_attachment_image_saved),
+							getString(lastSaveSucceeded
+									? R.string.dk_chat_message_attachment_image_saved
+									: R.string.dk_chat_message_attachment_image_sd_failed_save),
 							Toast.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(
@@ -227,12 +230,14 @@ public class ChatMessageAttachmentView extends ActionBarActivity implements
 		// the same millisecond would share a name.
 		myImage = new File(imagePath, "DK_"
 				+ Long.toString(System.currentTimeMillis()) + ".jpg");
+		lastSaveSucceeded = false;
 		try {
 			FileOutputStream out = new FileOutputStream(myImage);
 			// Quality 80 on the 0 to 100 JPEG scale.
-			outputImage.compress(Bitmap.CompressFormat.JPEG, 80, out);
+			boolean written = outputImage.compress(Bitmap.CompressFormat.JPEG, 80, out);
 			out.flush();
 			out.close();
+			lastSaveSucceeded = written;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
