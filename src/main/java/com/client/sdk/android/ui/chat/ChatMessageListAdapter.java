@@ -161,16 +161,16 @@ public class ChatMessageListAdapter extends MessageListAdapter {
 		ChatMessage cm = getChatMessage(position);
 		if (cm != null) {
 			DateFormat showHeader = null;
-			// A date header appears on the first row and wherever the UTC calendar day differs
-			// from the previous message, e.g. 23:59 and 00:01 UTC get separate headers.
+			// A date header appears on the first row and wherever the local calendar day differs
+			// from the previous message, e.g. 23:59 and 00:01 local time get separate headers.
 			if (position == 0) {
 				showHeader = this.receivedDateFormatter;
 			} else {
 				ChatMessage previous = getChatMessage(position - 1);
 				Calendar thisCal = Calendar
-						.getInstance(TimeZone.getTimeZone("UTC"));
+						.getInstance(TimeZone.getDefault());
 				Calendar prevCal = Calendar
-						.getInstance(TimeZone.getTimeZone("UTC"));
+						.getInstance(TimeZone.getDefault());
 				thisCal.setTimeInMillis(cm.getSentTimeStamp());
 				prevCal.setTimeInMillis(previous.getSentTimeStamp());
 
