@@ -687,8 +687,8 @@ public class ConversationDetailFragment extends ToAndReplyFragment implements Me
         // Message listening stops while paused; onResume and onActivityResult register again.
         if (messageController != null && conversationThread != null) {
             messageController.removeChatMessageListener(conversationThread.getConversationId(), this);
-            messageController.getConversationThreadListeners().remove(this);
         }
+        messageController.getConversationThreadListeners().remove(this);
     }
 
     @Override
@@ -696,6 +696,7 @@ public class ConversationDetailFragment extends ToAndReplyFragment implements Me
         super.onResume();
         // Thread-level updates, including deletions, are received only while resumed.
         messageController.getConversationThreadListeners().add(this);
+        startListeningForMessages();
     }
 
 	private void startListeningForMessages() {
