@@ -83,6 +83,11 @@ public class ConversationSummaryView extends LinearLayout {
      * or just one show a fixed image, and cycling is kept only when there are two or more.
      */
     private void showAvatar(ConversationThread conversation, AssetController assetController) {
+        assetView.clearAnimation();
+        assetViewSecondary.clearAnimation();
+        assetView.setVisibility(View.VISIBLE);
+        assetViewSecondary.setVisibility(View.GONE);
+        currentAssetView = assetView;
         if ((conversation != null) && !ConversationThreadType.Single.equals(conversation.getType())) {
             participantAvatarAssetIds = conversation.getGroupParticipantAvatarAssetIds();
             if ((participantAvatarAssetIds == null) || (participantAvatarAssetIds.size() == 0)) {
@@ -129,6 +134,7 @@ public class ConversationSummaryView extends LinearLayout {
             AlphaAnimation inAnim = createAnimation(secondary, View.VISIBLE);
             // fade out the primary image
             AlphaAnimation outAnim = createAnimation(primary, View.GONE);
+            secondary.setVisibility(View.VISIBLE);
             // start the animation
             secondary.startAnimation(inAnim);
             primary.startAnimation(outAnim);
