@@ -40,8 +40,8 @@ public class MessageReceivedView extends MessageView {
     public void setMessage(Message message, String expiredBody, Contact from, String conversationRecentTitle,
             AssetController assetController, DateFormat receivedTimeFormatter) {
         super.setMessage(message, expiredBody, from, conversationRecentTitle, assetController, receivedTimeFormatter);
-        // With no contact, the avatar falls back to the default and the display name is left as it
-        // was, so a recycled view can show an old name.
+        // With no contact, the avatar falls back to the default and the display name is cleared,
+        // so a recycled view does not show an old name.
         if (from != null) {
             if (TextUtils.isEmpty(from.getAvatarId())) {
                 avatarView.setImageResource(R.drawable.dk_contacts_avatar_default);
@@ -57,6 +57,7 @@ public class MessageReceivedView extends MessageView {
             }
         } else {
             avatarView.setImageResource(R.drawable.dk_contacts_avatar_default);
+            displayNameView.setText("");
         }
     }
 
