@@ -108,6 +108,10 @@ public class ContactsListAdapter extends DonkyListAdapter<Contact> implements Se
         // section whose count is 0 still advances by 1 so the loop always ends.
         while (currentIndex < contactIterator.getCount()) {
             Contact contact = contactIterator.getForIndex(currentIndex);
+            if (TextUtils.isEmpty(contact.getDisplayName())) {
+                currentIndex++;
+                continue;
+            }
             currentSectionName = contact.getDisplayName().substring(0, 1).toUpperCase();
             ArrayList<String> searchContactInternalIds = null;
             // When a search filter is active, the section query is limited to the ids already in
@@ -118,6 +122,7 @@ public class ContactsListAdapter extends DonkyListAdapter<Contact> implements Se
                     searchContactInternalIds.add(contactIterator.getForIndex(i).getInternalId());
                 }
             }
+            sectionalContactIterator = null;
             try {
                 sectionalContactIterator = contactController.getContactsForDisplay(currentSectionName, true,
                         excludeContactInternalIds, searchContactInternalIds, excludeStandardContacts, excludeAppIdentities);
@@ -130,7 +135,7 @@ public class ContactsListAdapter extends DonkyListAdapter<Contact> implements Se
             if (!alphaIndexer.containsKey(currentSectionName)) {
                 alphaIndexer.put(currentSectionName, currentIndex);
             }
-            int currentSectionCount = sectionalContactIterator.getCount();
+            int currentSectionCount = (sectionalContactIterator != null) ? sectionalContactIterator.getCount() : 0;
             currentIndex += (currentSectionCount == 0) ? 1 : currentSectionCount;
         }
         Set<String> sectionLetters = alphaIndexer.keySet();
@@ -255,12 +260,11 @@ public class ContactsListAdapter extends DonkyListAdapter<Contact> implements Se
         if (searchChanged || excludeContactChanged) {
             if (searchChanged) {
                 filter = newFilter;
-                newFilter = null;
             }
 
             if (excludeContactChanged) {
                 excludeContactInternalIds = newExcludeContactInternalIds;
-                newExcludeContactInternalIds = null;
+                newExcludeContactInternalIds = excludeContactInternalIds;
             }
 
             reloadData();
