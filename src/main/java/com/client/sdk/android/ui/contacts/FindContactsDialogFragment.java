@@ -119,14 +119,20 @@ public class FindContactsDialogFragment extends DialogFragment implements FindCo
             case ACTION_FINDING:
                 showAsFinding();
 
-                // Only starts a search when no details have been read yet. A recreated instance
-                // has null lists, so it searches again while its saved state is still FINDING.
+                // Only starts a search when no details have been read yet. A recreated instance,
+                // or one whose state was saved, has null lists, so it searches again while its
+                // state is still FINDING.
                 if(contactEmails == null && contactPhoneNumbers == null) {
                     startFinding();
                 }
                 break;
             case ACTION_FOUND:
-                showAsFound();
+                if(foundContacts == null) {
+                    showAsFinding();
+                    startFinding();
+                } else {
+                    showAsFound();
+                }
                 break;
             case ACTION_FAILED:
                 showAsFailed();
@@ -148,6 +154,8 @@ public class FindContactsDialogFragment extends DialogFragment implements FindCo
         bundle.putInt(STATE_ACTION, currentAction);
 
         DonkyClient.getInstance().getContactController().getFindContactsListeners().remove(this);
+        contactEmails = null;
+        contactPhoneNumbers = null;
     }
 
     @Override
