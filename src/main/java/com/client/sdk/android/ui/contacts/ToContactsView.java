@@ -366,8 +366,8 @@ public class ToContactsView extends LinearLayout {
     }
 
     private void configureContactUI(boolean isAllContactsSelected) {
-        // Every rebuild removes all child views, including the text input and read-only text, so
-        // callers that need the input back must add it afterwards.
+        // Every rebuild removes all child views, including the text input and read-only text; the
+        // input is added back after the contacts unless read-only or all contacts are selected.
         removeAllToViews();
         // Must run before views are added, so a contact already in the conversation is shown once,
         // as non-removable.
@@ -378,6 +378,9 @@ public class ToContactsView extends LinearLayout {
             }
             for (Contact additionalContact : additionalContacts) {
                 addContactView(additionalContact, true, isAllContactsSelected);
+            }
+            if (!isAllContactsSelected) {
+                addAddUI();
             }
         } else {
             addReadOnlyUI();
