@@ -110,7 +110,7 @@ public class RichMessageDetailFragment extends ToAndReplyFragment {
         if (extras != null) {
             replyRequested = extras.getBoolean(RichMessageDetailActivity.EXTRA_RICH_MESSAGE_REPLY, false);
             // Any value asks for forwarding, as in RichMessageDetailActivity.
-            if (extras.containsKey(RichMessageDetailActivity.EXTRA_RICH_MESSAGE_FORWARD)) {
+            if (savedInstanceState == null && extras.containsKey(RichMessageDetailActivity.EXTRA_RICH_MESSAGE_FORWARD)) {
                 forwarding = true;
             }
         }
