@@ -266,6 +266,7 @@ public class ProfileFragment extends Fragment implements SettingsActivity.TitleF
                 configurationController.updateUserDetails(country,emailAddress,phoneNumber);
             } catch (DonkyException e) {
                 e.printStackTrace();
+                error(e);
             }
 
         } else {
@@ -528,6 +529,7 @@ public class ProfileFragment extends Fragment implements SettingsActivity.TitleF
         catch (ActivityNotFoundException e)
         {
             log.error("Crop activity not found", e);
+            imageOutputFile = imageInputFile;
             uploadPhoto(); //skip crop if not installed
         }
     }
@@ -621,7 +623,9 @@ public class ProfileFragment extends Fragment implements SettingsActivity.TitleF
             assetController.loadAsset(avatarImageString, avatarImage, R.drawable.dk_contacts_avatar_default);
         }
 
-        Toast.makeText(getActivity(), R.string.dk_settings_set_user_picture_success, Toast.LENGTH_SHORT).show();
+        if (getActivity() != null) {
+            Toast.makeText(getActivity(), R.string.dk_settings_set_user_picture_success, Toast.LENGTH_SHORT).show();
+        }
 
     }
 
@@ -632,7 +636,9 @@ public class ProfileFragment extends Fragment implements SettingsActivity.TitleF
         if (progressView != null) {
             setFullScreenProgressView(false);
         }
-        Toast.makeText(getActivity(), R.string.dk_settings_set_avatar_upload_error, Toast.LENGTH_SHORT).show();
+        if (getActivity() != null) {
+            Toast.makeText(getActivity(), R.string.dk_settings_set_avatar_upload_error, Toast.LENGTH_SHORT).show();
+        }
     }
 
     private void onError(String error, List<ValidationFailure> validationFailures) {
@@ -918,6 +924,7 @@ public class ProfileFragment extends Fragment implements SettingsActivity.TitleF
                     fragment.performCrop();
                 } else {
                     fragment.log.error("Error ssaving picked image.", (Exception)msg.obj);
+                    fragment.setFullScreenProgressView(false);
                 }
             }
         }
