@@ -241,7 +241,7 @@ public class SettingsActivity extends DonkyBaseActivity implements SettingsListL
      * nothing.
      */
     public void goBack() {
-        if (!hasSecondaryLayout()) {
+        if (!isTabletLayout()) {
             // Will trigger fragment reloading
             getSupportFragmentManager().popBackStack();
         }
@@ -328,9 +328,9 @@ public class SettingsActivity extends DonkyBaseActivity implements SettingsListL
         if (fm.getBackStackEntryCount() > 0) {
             currentFragmentStr = fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName();
         } else {
-            // With a secondary pane an empty back stack means there is nothing left to go back to,
+            // On two-pane layouts an empty back stack means there is nothing left to go back to,
             // so the activity closes.
-            if (hasSecondaryLayout()) {
+            if (isTabletLayout()) {
                 // This is the primary screen
                 finish();
             } else {
