@@ -192,7 +192,10 @@ public class TagsFragment extends ListFragment implements SettingsActivity.Title
     private void onError(String error, Exception exception) {
         log.error(error, exception);
         // The toast always shows the same string resource, whatever message is logged.
-        Toast.makeText(getActivity(), R.string.dk_settings_tags_error, Toast.LENGTH_SHORT).show();
+        Context context = getActivity();
+        if (context != null) {
+            Toast.makeText(context, R.string.dk_settings_tags_error, Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**
