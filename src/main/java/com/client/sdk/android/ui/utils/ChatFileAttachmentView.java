@@ -44,23 +44,22 @@ public class ChatFileAttachmentView extends ChatAttachmentView implements AssetC
 
     public ChatFileAttachmentView(Context context) {
         super(context);
-        init();
     }
 
     /**
-     * The MIME type is assigned before init() so that the first updateStatus call in init already
-     * picks the matching icon family.
+     * The superclass constructor has already run init(), so updateStatus is called again once the
+     * MIME type is assigned to pick the matching icon family.
      */
     public ChatFileAttachmentView(Context context, AttributeSet attrs, int defStyle, String mimeTypeMessageAsset) {
         super(context, attrs, defStyle);
         this.mimeTypeMessageAsset = mimeTypeMessageAsset;
-        init();
+        updateStatus(null);
     }
 
     public ChatFileAttachmentView(Context context, String mimeTypeMessageAsset) {
         super(context);
         this.mimeTypeMessageAsset = mimeTypeMessageAsset;
-        init();
+        updateStatus(null);
     }
 
     @Override
