@@ -24,7 +24,7 @@ public class UIUtils {
 
 	public static void showKeyboard(Context context, View currentView) {
 		InputMethodManager imm = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.showSoftInputFromInputMethod(currentView.getWindowToken(), 0);
+		imm.showSoftInput(currentView, 0);
 	}
 	public static int getPixelsFromDP(Resources resources, float dps) {
 		final float scale = resources.getDisplayMetrics().density;
