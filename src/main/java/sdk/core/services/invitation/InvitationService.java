@@ -58,7 +58,7 @@ public class InvitationService {
 		}
 		if(details.getPhoneNumberInviting() == null || details.getPhoneNumberInviting().length() == 0){
 			returnedValue = new InvitationResultEntity();
-			returnedValue.setCode(RespondCodes.ERROR_USER_INVALID_EMAIL);
+			returnedValue.setCode(RespondCodes.ERROR_USER_INVALID_PHONE_NUMBER);
 			returnedValue.setStatus("ERROR");
 			logger.info(client.handleRespondCode(returnedValue.getCode()));
 			return returnedValue;
