@@ -33,10 +33,10 @@ public class GeoTimeConverter {
 			Date parsedDate = dateFormat.parse(timestamp);
 			Timestamp timestampParsed = new java.sql.Timestamp(parsedDate.getTime());
 			// A null geo throws here, is caught below, and the original timestamp is returned. The
-			// offsets are fixed hours with no daylight saving; for example, IN adds 5 hours, so
-			// 18,000,000 ms.
+			// offsets are fixed with no daylight saving; for example, IN adds 5 hours 30 minutes, so
+			// 19,800,000 ms.
 			if (geo.equals("IN")) {
-				Timestamp timestampIN = new Timestamp(timestampParsed.getTime() + 5 * 60 * 60 * 1000);
+				Timestamp timestampIN = new Timestamp(timestampParsed.getTime() + (5 * 60 + 30) * 60 * 1000);
 				result = dateFormat.format(timestampIN);
 			} else if (geo.equals("ZA")) {
 				Timestamp timestampZA = new Timestamp(timestampParsed.getTime() + 2 * 60 * 60 * 1000);
