@@ -353,7 +353,7 @@ public class UserService{
 			if(phoneNumber == null || phoneNumber.length() < 10 || phoneNumber.length() > 10){
 				return false;
 			}
-			if(phoneNumber.startsWith("7") && !phoneNumber.startsWith("8") && !phoneNumber.startsWith("9")){
+			if(phoneNumber.startsWith("7") || phoneNumber.startsWith("8") || phoneNumber.startsWith("9")){
 				return true;
 			}
 			return false;
