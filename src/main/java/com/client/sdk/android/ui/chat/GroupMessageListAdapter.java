@@ -195,7 +195,7 @@ public class GroupMessageListAdapter extends MessageListAdapter {
     }
 
     /**
-     * A date header is shown on the first row and wherever the UTC calendar day changes from the
+     * A date header is shown on the first row and wherever the local calendar day changes from the
      * previous row.
      */
     private void showHeaderIfRequired(GroupMessage groupMessage, MessageHeaderView view, int position) {
@@ -204,11 +204,10 @@ public class GroupMessageListAdapter extends MessageListAdapter {
             showHeader = receivedDateFormatter;
         } else {
             GroupMessage previous = getGroupMessage(position - 1);
-            // Both calendars use UTC, so a day boundary is UTC midnight, not local midnight; for
-            // example, 23:30 and 00:30 UTC fall on different days even when local time shows the
-            // same date.
-            Calendar thisCal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-            Calendar prevCal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+            // Both calendars use the local time zone, as the header's date does, so a day boundary
+            // is local midnight.
+            Calendar thisCal = Calendar.getInstance(TimeZone.getDefault());
+            Calendar prevCal = Calendar.getInstance(TimeZone.getDefault());
             thisCal.setTimeInMillis(groupMessage.getSentTimeStamp());
             prevCal.setTimeInMillis(previous.getSentTimeStamp());
             if (!isSameDay(thisCal, prevCal)) {
