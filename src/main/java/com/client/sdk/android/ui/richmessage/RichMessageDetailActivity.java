@@ -63,8 +63,9 @@ public class RichMessageDetailActivity extends ToAndReplyActivity {
 //      Display the rich message.
         richMessageDetailFragment.setRichMessage(richMessageId, false);
 
-        // Only the key's presence is checked, so any value, even false, turns on forwarding.
-        if (extras.containsKey(EXTRA_RICH_MESSAGE_FORWARD)) {
+        // Only the key's presence is checked, so any value, even false, turns on forwarding; a
+        // recreated screen keeps the forwarding state it saved.
+        if (savedInstanceState == null && extras.containsKey(EXTRA_RICH_MESSAGE_FORWARD)) {
             richMessageDetailFragment.setForwarding();
         }
 
