@@ -31,17 +31,14 @@ public class ChatImageAttachmentView extends ChatAttachmentView {
 
     public ChatImageAttachmentView(Context context) {
         super(context);
-        init();
     }
 
     public ChatImageAttachmentView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
     }
 
     public ChatImageAttachmentView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        init();
     }
 
     @Override
