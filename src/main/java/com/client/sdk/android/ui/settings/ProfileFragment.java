@@ -475,10 +475,10 @@ public class ProfileFragment extends Fragment implements SettingsActivity.TitleF
         }
         else if(requestCode==REQUEST_FORWARD){
             switch (resultCode){
-                case 0:
+                case FORWARD_SMS:
                     forwardSMS();
                     break;
-                case 1:
+                case FORWARD_EMAIL:
                     forwardEmail();
                     break;
             }
@@ -855,8 +855,8 @@ public class ProfileFragment extends Fragment implements SettingsActivity.TitleF
 
 
     private void displayForwardDialogFragment() {
-        ForwardDialogFragment changeAvatarListDialogFragment = (ForwardDialogFragment)getActivity().getSupportFragmentManager().findFragmentByTag(TAG_FORWARD);
-        if (changeAvatarListDialogFragment == null) {
+        ForwardDialogFragment forwardDialogFragment = (ForwardDialogFragment)getActivity().getSupportFragmentManager().findFragmentByTag(TAG_FORWARD);
+        if (forwardDialogFragment == null) {
 
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
