@@ -367,7 +367,7 @@ public class ReplyView extends LinearLayout implements ImageAttachmentView.Image
         attach.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 attach();
             }
 
@@ -376,7 +376,7 @@ public class ReplyView extends LinearLayout implements ImageAttachmentView.Image
         sendView = (View)findViewById(R.id.dk_chat_message_send);
         sendView.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 notifySend();
             }
         });

@@ -187,13 +187,13 @@ public class ProfileFragment extends Fragment implements SettingsActivity.TitleF
         forwardDetailsButton = (Button) view.findViewById(R.id.settings_forward_button);
 
         selectCountryButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 displayChooseCountryDialogFragment();
             }
         });
 
         forwardDetailsButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 displayForwardDialogFragment();
             }
         });
