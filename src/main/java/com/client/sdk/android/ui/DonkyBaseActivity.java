@@ -333,8 +333,8 @@ public abstract class DonkyBaseActivity extends ActionBarActivity implements New
             }).create();
         }
 
-        public void setID(String id2) {
-            id = id2;
+        public void setID(String id) {
+            this.id = id;
         }
     }
 

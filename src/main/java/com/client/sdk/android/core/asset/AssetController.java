@@ -984,7 +984,7 @@ public class AssetController {
 				context.registerReceiver(downloadAssetReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 				
 				// Get download service, enqueue file
-				DownloadManager manager2 = new DownloadManager(context.getContentResolver(), context.getPackageName());
+				DownloadManager downloadManager = new DownloadManager(context.getContentResolver(), context.getPackageName());
 				
 				String assetUri = assetControllerInternal.getAssetUrl(assetExternalId);
 				Request downloadRequest = new Request(Uri.parse(assetUri));
@@ -1001,7 +1001,7 @@ public class AssetController {
 	
 				downloadRequest.setTitle(asset.getName());
 				//download request
-				asset.setDownloadId(manager2.enqueue(downloadRequest));
+				asset.setDownloadId(downloadManager.enqueue(downloadRequest));
 			}
 		}
 		catch (Throwable t)

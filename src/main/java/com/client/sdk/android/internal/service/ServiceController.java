@@ -599,7 +599,7 @@ public class ServiceController {
 								final boolean reRun = configurationController.updateFromNotificationExchangeResult(
 										ServiceController.this, response, listenerHandler, subscribersHandler,
 										clientNotifications);
-								final List<ClientNotification> clientNotifications1 = configurationController
+								final List<ClientNotification> pendingClientNotifications = configurationController
 										.getClientNotificationsForExchange();
 								listenerHandler.post(new Runnable() {
 									@Override
@@ -607,7 +607,7 @@ public class ServiceController {
 										// When a re-run is requested but nothing is pending, the
 										// listener is told of success.
 										if (reRun) {
-											if (!clientNotifications1.isEmpty()) {
+											if (!pendingClientNotifications.isEmpty()) {
 												log.info("doNotificationExchange for ReRUn");
 												doNotificationExchange(background, null, listener);
 											} else if (listener != null) {

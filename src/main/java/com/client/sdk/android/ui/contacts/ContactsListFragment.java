@@ -288,14 +288,14 @@ public class ContactsListFragment extends DonkyTabFragment<ContactsListAdapter, 
             }
 
             @Override
-            public boolean onCreateActionMode(ActionMode mode, Menu menu1) {
+            public boolean onCreateActionMode(ActionMode mode, Menu menu) {
                 MenuInflater inflater = mode.getMenuInflater();
-                inflater.inflate(R.menu.dk_contacts_action, menu1);
+                inflater.inflate(R.menu.dk_contacts_action, menu);
 
                 // Delete is hidden at creation when disabled; onPrepareActionMode keeps it hidden
                 // because canDelete stays false then.
                 if (!configurationController.isDeleteContactEnabled()) {
-                    menu1.findItem(R.id.dk_action_delete).setVisible(false);
+                    menu.findItem(R.id.dk_action_delete).setVisible(false);
                 }
 
                 return true;
