@@ -281,7 +281,7 @@ public class PaidWallService {
 								JSONArray listOfferStats = offerWallObject.getJSONArray("listOfferStats");
 								
 								for(int statsIndex = 0; statsIndex < listOfferStats.length(); statsIndex++) {
-									String currentListOfferStatsElement = (String) listOfferStats.getString(statsIndex);
+									String currentListOfferStatsElement = listOfferStats.getString(statsIndex);
 									
 									if(currentListOfferStatsElement.contains("number_of_requested_offers")) 
 										offerWall.setNumberOfRequestedStats(currentListOfferStatsElement.split(":")[1]);
@@ -369,7 +369,7 @@ public class PaidWallService {
 										Iterator<String> keys = imagesObject.keys();
 							
 										while( keys.hasNext() ) {
-										    String key = (String) keys.next();
+										    String key = keys.next();
 										    images.put(key, imagesObject.getString(key));
 										}
 										
