@@ -41,8 +41,7 @@ public class JsonReader {
 			BufferedReader rd = new BufferedReader(new InputStreamReader(is, Charset.forName("UTF-8")));
 		
 			jsonText = readAll(rd);
-			JSONObject json = new JSONObject(jsonText);
-			return json;
+			return new JSONObject(jsonText);
 		} finally {
 			// Runs on success and failure alike, so timing is logged even when parsing throws;
 			// then the size is the text read so far.

@@ -88,14 +88,12 @@ public class LoggingController {
     private String getLogFileName() {
         File filesRoot = getDebugLogDir();
 
-        String fileName = new StringBuilder(filesRoot.getAbsolutePath()).append(File.separator)
+        return new StringBuilder(filesRoot.getAbsolutePath()).append(File.separator)
                 .append(LOG_NAME).toString();
-        return fileName;
     }
 
     private final File getDebugLogDir() {
-        File dir = appContext.getFilesDir();
-        return dir;
+        return appContext.getFilesDir();
     }
 
     private String convertStreamToString(InputStream is)

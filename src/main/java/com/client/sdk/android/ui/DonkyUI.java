@@ -128,23 +128,19 @@ public class DonkyUI {
     }
 
     public Intent getIntentForSettings(Context context) {
-        Intent result = new Intent(context, SettingsActivity.class);
-        return result;
+        return new Intent(context, SettingsActivity.class);
     }
 
     public Intent getIntentForTags(Context context) {
-        Intent result = new Intent(context, TagsActivity.class);
-        return result;
+        return new Intent(context, TagsActivity.class);
     }
 
     public TagsFragment getTagsFragment() {
-        TagsFragment result = new TagsFragment();
-        return result;
+        return new TagsFragment();
     }
 
     public RichMessagesListFragment getRichMessagesListFragment() {
-        RichMessagesListFragment result = new RichMessagesListFragment();
-        return result;
+        return new RichMessagesListFragment();
     }
 
     public RichMessageDetailFragment getRichMessageDetailFragment(RichMessage richMessage) {
@@ -177,13 +173,11 @@ public class DonkyUI {
     }
 
     public ConversationListFragment getConversationListFragment() {
-        ConversationListFragment result = new ConversationListFragment();
-        return result;
+        return new ConversationListFragment();
     }
 
     public Intent getIntentForConversationDetail(Context context) {
-        Intent result = new Intent(context, ConversationDetailActivity.class);
-        return result;
+        return new Intent(context, ConversationDetailActivity.class);
     }
 
     public Intent getIntentForConversationDetail(Context context, ConversationThread conversationThread) {
@@ -220,8 +214,7 @@ public class DonkyUI {
 
 
     public ContactsListFragment getContactsListFragment() {
-        ContactsListFragment result = new ContactsListFragment();
-        return result;
+        return new ContactsListFragment();
     }
 
     public ConversationDetailFragment getConversationDetailFragment(ConversationThread conversationThread) {

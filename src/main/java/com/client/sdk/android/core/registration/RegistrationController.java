@@ -49,8 +49,7 @@ public final class RegistrationController {
 		}
 		// Registration is judged only by a non-empty internal user id; null and "" both count as
 		// unregistered.
-		boolean isRegistered = !TextUtils.isEmpty(configurationController.getInternalUserId());
-		return isRegistered;
+		return !TextUtils.isEmpty(configurationController.getInternalUserId());
 	}
 
 	public boolean isLoggedIn() {

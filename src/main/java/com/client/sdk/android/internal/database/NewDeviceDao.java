@@ -106,8 +106,7 @@ implements Dao<NewDevice, String>
 		// iterator opened above, which is not closed here, so closing the cursor is left to
 		// whoever receives it.
 		AndroidDatabaseResults rs = (AndroidDatabaseResults) iterator.getRawResults();
-		Cursor cursor = rs.getRawCursor();
-		return cursor;
+		return rs.getRawCursor();
 	}
 
 }

@@ -95,9 +95,8 @@ public final class RichMessageDao extends BaseDaoImpl<RichMessage, String>
 		}
 
 		Cursor cursor = getCursorForQueryBuilder(qb);
-		RichMessageCursorIterator iterator = new RichMessageCursorIterator(
+		return new RichMessageCursorIterator(
 				cursor, this);
-		return iterator;
 
 	}
 
@@ -177,8 +176,7 @@ public final class RichMessageDao extends BaseDaoImpl<RichMessage, String>
 		// cursor's receiver is left to close it.
 		AndroidDatabaseResults rs = (AndroidDatabaseResults) iterator
 				.getRawResults();
-		Cursor cursor = rs.getRawCursor();
-		return cursor;
+		return rs.getRawCursor();
 	}
 
 	

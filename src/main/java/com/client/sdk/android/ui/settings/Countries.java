@@ -79,8 +79,7 @@ public class Countries {
      * @return countryIsoCode
      */    
     public String getIsoCodeByName(String pCountryName) {
-    	String isoCode = sCountriesNameToIsoMap.get(pCountryName);
-    	return isoCode;
+    	return sCountriesNameToIsoMap.get(pCountryName);
     }
     
     /**
@@ -89,8 +88,7 @@ public class Countries {
      * @return countryIsoCode
      */
     public String getIsoCodeByNativeName(String pCountryName) {
-    	String isoCode = sCountriesNameNativeToIsoMap.get(pCountryName);
-    	return isoCode;
+    	return sCountriesNameNativeToIsoMap.get(pCountryName);
     }
     
     /**

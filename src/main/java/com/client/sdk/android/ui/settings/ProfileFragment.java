@@ -896,8 +896,7 @@ public class ProfileFragment extends Fragment implements SettingsActivity.TitleF
                     dialog.dismiss();
                 }
             });
-            AlertDialog dialog = builder.create();
-            return dialog;
+            return builder.create();
         }
 
 

@@ -62,13 +62,11 @@ public class UIUtils {
 	public static Intent getSMSIntent(String telephoneNumber) {
 		// The number goes in as the scheme-specific part, so Uri.fromParts encodes it rather than
 		// it being parsed as a URI.
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", telephoneNumber, null));
-		return intent;
+		return new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", telephoneNumber, null));
 	}
 
 	public static Intent getPhoneIntent(String telephoneNumber) {
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromParts("tel", telephoneNumber, null));
-		return intent;
+		return new Intent(Intent.ACTION_VIEW, Uri.fromParts("tel", telephoneNumber, null));
 	}
 
 	public static int getTextColorId(Context context) {
