@@ -16,14 +16,14 @@ public final class LocationServices {
     /** The API token passed to GoogleApiClient.Builder.addApi. */
     public static final Object API = new Object();
 
-    public static final FusedLocationProvider FusedLocationApi = new FusedLocationProvider();
+    public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
 
     private LocationServices() {
     }
 
-    public static final class FusedLocationProvider {
+    public static final class FusedLocationProviderApi {
 
-        private FusedLocationProvider() {
+        private FusedLocationProviderApi() {
         }
 
         public void requestLocationUpdates(GoogleApiClient client, LocationRequest request,
