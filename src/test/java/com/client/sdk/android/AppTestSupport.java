@@ -216,8 +216,7 @@ public abstract class AppTestSupport {
 	/**
 	 * Runs a notification exchange as the app does (DonkyClient.runNotificationExchange, after any
 	 * exchange already running) and waits until the SDK has processed it; returns whether it
-	 * succeeded. (An exchange the server refuses with 401 ends in a login and tells no listener:
-	 * wait for the login instead.)
+	 * succeeded. (An exchange the server refuses with 401 is sent again after a login.)
 	 */
 	protected boolean exchange() throws Exception {
 		Object serviceController = DonkyController.getInstance().getServiceController();

@@ -64,9 +64,12 @@ public class LoginTest extends AppTestSupport {
 		registerUser("cat", "Cat");
 		client.addLoginListener(loginListener);
 		String registered = token();
+		server.setSetting("MaxAttachments", "7");
 		assertTrue(client.login());
 		awaitLoginAfter(registered);
-		assertEquals("success", logins.get(0));
+		// the login's configuration arrived: the listener heard of the login once
+		await("the configuration", () -> client.getConfigurationController().getMaxAttachments() == 7);
+		assertEquals(Collections.singletonList("success"), logins);
 
 		// the login set an alarm for the next one, 3 minutes before the token (an hour) runs out
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
@@ -136,11 +139,11 @@ public class LoginTest extends AppTestSupport {
 		assertNotEquals(expired, token());
 		assertEquals("gold", server.additionalProperties("dan").get("plan"));
 
-		// an exchange the server refuses ends in a login too
+		// an exchange the server refuses ends in a login too, and is sent again
 		assertTrue(exchange());
 		String refused = token();
 		server.expireToken("dan");
-		client.runNotificationExchange(false, null);
+		assertTrue(exchange());
 		awaitLoginAfter(refused);
 	}
 
