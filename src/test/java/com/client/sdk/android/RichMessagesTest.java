@@ -55,6 +55,11 @@ public class RichMessagesTest extends AppTestSupport {
 		client.markRichMessageAsRead(sale);
 		assertEquals(1, client.getUnreadRichMessagesCount());
 		await("the read receipt at the server", () -> has(server.pendingNotifications("shop"), "MSGREAD"));
+		// read again: nothing more to tell
+		client.markRichMessageAsRead(sale);
+		assertTrue(exchange());
+		assertEquals(1, server.clientNotifications("ann").stream()
+				.filter(n -> n.type.equals("MSGREAD") && n.data.contains(saleId)).count());
 
 		// forwarded to Bob with a comment
 		Outcome forwarded = new Outcome();
