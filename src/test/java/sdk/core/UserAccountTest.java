@@ -23,6 +23,8 @@ public class UserAccountTest extends OfferServerTestBase {
 		RegisterResultEntity registered = register("0712345678", "ann@example.com", "27");
 		assertEquals(RespondCodes.SUCCESS, registered.getCode());
 		assertEquals("0712345678", registered.getUserData().getPhoneNumber());
+		// an Indian mobile number may start with 7, 8 or 9
+		assertEquals(RespondCodes.SUCCESS, register("9123456789", "raj@example.com", "91").getCode());
 
 		LoginResultEntity login = client.loginUser(user("0712345678", "secret1"));
 		assertEquals(RespondCodes.SUCCESS, login.getCode());
