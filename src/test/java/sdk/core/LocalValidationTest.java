@@ -7,6 +7,7 @@ import org.junit.Test;
 
 import sdk.core.lang.RespondCodes;
 import sdk.core.services.click.ClickRegisterDetailsEntity;
+import sdk.core.services.invitation.InvitationDetailsEntity;
 import sdk.core.services.report.ReportErrorDetailsEntity;
 import sdk.core.services.user.UserDetailsEntity;
 import sdk.core.services.wall.CompositeWallDetailsEntity;
@@ -43,6 +44,12 @@ public class LocalValidationTest extends OfferServerTestBase {
 		assertEquals(RespondCodes.ERROR_OFFER_INVALID_SOURCE_ID, client.registerClick(click).getCode());
 		click.setInternalNetworkId(0);
 		assertEquals(RespondCodes.ERROR_OFFER_INVALID_INTERNAL_NETWORK_ID, client.registerClick(click).getCode());
+
+		InvitationDetailsEntity invitation = new InvitationDetailsEntity();
+		invitation.setEmailInviting("ann@example.com");
+		invitation.setEmailInvited("bob@example.com");
+		invitation.setPhoneNumberInviting("");
+		assertEquals(RespondCodes.ERROR_USER_INVALID_PHONE_NUMBER, client.invite(invitation).getCode());
 
 		assertEquals(RespondCodes.ERROR_REPORT_INVALID_ERROR_MESSAGE, client.reportError(new ReportErrorDetailsEntity()).getCode());
 		assertTrue(client.getWebServiceCalls().isEmpty());
