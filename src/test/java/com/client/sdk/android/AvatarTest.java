@@ -21,6 +21,7 @@ import android.text.TextUtils;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
+import com.client.sdk.android.core.common.DonkyException;
 import com.client.sdk.android.core.common.OnError;
 
 /** A5: setAvatar(File) resizes the picture to a 96×96 PNG, uploads it (Asset.svc/upload) and sets it (setavatar); removeAvatar. */
@@ -54,7 +55,7 @@ public class AvatarTest extends AppTestSupport {
 		await("the avatar removed from the stored user", () -> TextUtils.isEmpty(client.getAppUserDetails().getUser().getAvatarId()));
 	}
 
-	/** A file that is no picture is not uploaded; the error listeners hear of it. */
+	/** A file that is no picture is not uploaded; the error listeners and the upload listener hear of it. */
 	@Test
 	public void aFileThatIsNoPictureReachesTheErrorListeners() throws Exception {
 		String internalId = registerUser("ann", "Ann");
@@ -69,5 +70,11 @@ public class AvatarTest extends AppTestSupport {
 		assertTrue(server.assetIds(internalId).isEmpty());
 		assertNull(server.profile("ann").get("AvatarAssetId"));
 		assertTrue(TextUtils.isEmpty(client.getAppUserDetails().getUser().getAvatarId()));
+
+		// uploaded through the asset controller, its listener hears of the error too
+		Outcome outcome = new Outcome();
+		client.getAssetController().uploadAvatar(text, outcome);
+		assertTrue(outcome.first("the upload's error") instanceof DonkyException);
+		assertTrue(server.assetIds(internalId).isEmpty());
 	}
 }

@@ -5,6 +5,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.client.sdk.android.core.ConfigurationController;
 import com.client.sdk.android.core.UpdateUserDetailsListener;
+import com.client.sdk.android.core.asset.AssetController;
 import com.client.sdk.android.core.common.DonkyException;
 import com.client.sdk.android.core.common.TagOption;
 import com.client.sdk.android.core.common.ValidationFailure;
@@ -14,11 +15,11 @@ import com.client.sdk.android.internal.service.internal.messaging.AddToGroupResp
 
 /**
  * A service listener as an app passes one: records what it heard, in order ("success", the tag
- * list or group, the validation failures or the exception).
+ * list, group or asset id, the validation failures or the exception).
  */
 class Outcome implements UpdateUserDetailsListener, ConfigurationController.ConfigurationListener,
 		ConfigurationController.GetTagListener, ServiceController.AddToGroupListener,
-		RichMessageController.ForwardRichMessageListener {
+		RichMessageController.ForwardRichMessageListener, AssetController.AssetUploadListener {
 
 	final List<Object> heard = new CopyOnWriteArrayList<>();
 
@@ -35,6 +36,11 @@ class Outcome implements UpdateUserDetailsListener, ConfigurationController.Conf
 	@Override
 	public void success(AddToGroupResponse response) {
 		heard.add(response);
+	}
+
+	@Override
+	public void success(String assetId) {
+		heard.add(assetId);
 	}
 
 	@Override
