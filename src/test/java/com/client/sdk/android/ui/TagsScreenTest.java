@@ -67,5 +67,16 @@ public class TagsScreenTest extends AppTestSupport {
 		tapRow(tags, SPORT);
 		tapRow(sections(settings), 0);
 		await("the tags on the server", () -> server.selectedTags("ann").equals(Collections.singletonList("Music")));
+
+		// a save the server refuses (the tag was withdrawn meanwhile) is answered after the screen has gone
+		tagsScreen = Robolectric.buildActivity(TagsActivity.class, DonkyUI.getInstance().getIntentForTags(app)).setup();
+		tapRow(awaitTags(section(tagsScreen.get(), R.id.dk_content)), NEWS);
+		server.setTagOptions("Sport", "Music");
+		tagsScreen.pause().stop().destroy();
+		// the tags screen opened again loads once that save has ended
+		tags = awaitTags(section(Robolectric.buildActivity(TagsActivity.class,
+				DonkyUI.getInstance().getIntentForTags(app)).setup().get(), R.id.dk_content));
+		assertEquals("Music", title(row(tags, 1)));
+		assertEquals(Collections.singletonList("Music"), server.selectedTags("ann"));
 	}
 }
