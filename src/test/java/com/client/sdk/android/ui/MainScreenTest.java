@@ -62,6 +62,11 @@ public class MainScreenTest extends AppTestSupport {
 			search.setQuery(searches[tab], false);
 			idle();
 			assertEquals(tags[tab], 1, list.getCount());
+			// choosing the row and ending the choice keeps the search
+			Screens.longPress(list, 0);
+			activity.findViewById(R.id.action_mode_close_button).performClick();
+			idle();
+			assertEquals(tags[tab], 1, list.getCount());
 		}
 		// leaving a tab ends its search
 		bar.getTabAt(0).select();
