@@ -31,7 +31,7 @@ public class ContactsTest extends AppTestSupport {
 	public void contactsAreAddedFoundFilteredAndDeleted() throws Exception {
 		String bobId = server.createUser("bob", "Bob Brown", "+447700900456", "bob@example.com");
 		server.createUser("carol", "Carol Cole", "07700 900789", "carol@example.com");
-		server.createUser("dave", "Dave Dean", "+15550100", "dave@example.com");
+		server.createUser("dave", "Dave_Dean", "+15550100", "dave@example.com");
 		registerUser("ann", "Ann");
 		Events events = listen();
 
@@ -51,15 +51,16 @@ public class ContactsTest extends AppTestSupport {
 		// the find-contacts dialog keeps what was found
 		client.getContactController().addFoundContacts(found);
 
-		assertEquals(Arrays.asList("Bob Brown", "Carol Cole", "Dave Dean"), names(client.filterContacts("")));
+		assertEquals(Arrays.asList("Bob Brown", "Carol Cole", "Dave_Dean"), names(client.filterContacts("")));
 		assertEquals(Arrays.asList("Carol Cole"), names(client.filterContacts("ca")));
+		assertEquals(Arrays.asList("Dave_Dean"), names(client.filterContacts("e_d")));
 		Contact carol = client.getContact("carol");
 		assertEquals("07700 900789", carol.getMobilePhone());
 		assertEquals("carol@example.com", carol.getEmail());
 		assertEquals(Arrays.asList("bob", "carol"), externalIds(client.getContacts(Arrays.asList(bobId, "carol"))));
 
 		client.deleteContact(client.getContact("bob"));
-		assertEquals(Arrays.asList("Carol Cole", "Dave Dean"), names(client.filterContacts("")));
+		assertEquals(Arrays.asList("Carol Cole", "Dave_Dean"), names(client.filterContacts("")));
 	}
 
 	/** Adding oneself or a contact one has is refused (error listeners); a deleted contact comes back. */

@@ -146,6 +146,18 @@ public class ContactsScreenTest extends ChatContactsTestBase {
 		registerUser("ann", "Ann");
 		DonkyActivity activity = openMain(DonkyActivity.EXTRA_KEY_CONTACTS);
 
+		// the device turns while the dialog shows bob found: the recreated dialog shows him found again
+		AlertDialog turned = openFindDialog(activity);
+		await("bob found", () -> turned.findViewById(R.id.dk_contact_find_found_number).isShown());
+		activity.recreate();
+		idle();
+		AlertDialog recreated = latestDialog();
+		TextView foundAgain = (TextView) recreated.findViewById(R.id.dk_contact_find_found_number);
+		await("bob found again", () -> foundAgain.isShown());
+		assertEquals("1", foundAgain.getText().toString());
+		recreated.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // cancel
+		activity = (DonkyActivity) recreated.getOwnerActivity();
+
 		AlertDialog dialog = openFindDialog(activity);
 		TextView found = (TextView) dialog.findViewById(R.id.dk_contact_find_found_number);
 		await("bob found", () -> found.isShown());
@@ -182,6 +194,18 @@ public class ContactsScreenTest extends ChatContactsTestBase {
 		exchange();
 		assertTrue(isContact("bob"));
 		await("bob listed", () -> shadowOf(list).findIndexOfItemContainingText("Bob") >= 0);
+	}
+
+	@Test
+	public void listShowsAContactWithAnEmptyName() throws Exception {
+		server.createUser("bob", "", null, null);
+		server.createUser("carol", "Carol", null, null);
+		registerUser("ann", "Ann");
+		addContact("bob");
+		addContact("carol");
+		ListView list = contactsTab(openMain(DonkyActivity.EXTRA_KEY_CONTACTS)).getListView();
+		assertEquals(2, list.getCount());
+		assertEquals(1, shadowOf(list).findIndexOfItemContainingText("Carol"));
 	}
 
 	@Test
