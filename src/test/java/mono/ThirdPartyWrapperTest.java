@@ -16,7 +16,7 @@ import com.tune.crosspromo.TuneAdListener;
 import mono.android.Runtime;
 import mono.android.TypeManager;
 
-/** Job C1: a Java-callable wrapper registers, activates and forwards to its native methods. */
+/** A Java-callable wrapper registers, activates and forwards to its native methods. */
 public class ThirdPartyWrapperTest {
 
 	private static final String MANAGED_TYPE = "Com.Tune.Crosspromo.ITuneAdListenerImplementor, "

@@ -14,7 +14,7 @@ import sdk.core.services.click.SaveClickUrlDetailsEntity;
 import sdk.core.services.user.ConversionHistoryEntry;
 import sdk.core.services.user.GetClickHistoryDetailsEntity;
 
-/** B7: clicks and their history. */
+/** Clicks and their history. */
 public class ClickTest extends OfferServerTestBase {
 
 	@Test

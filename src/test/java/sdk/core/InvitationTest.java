@@ -18,7 +18,7 @@ import sdk.core.services.invitation.GetUserFBInvitationCodeDetailsEntity;
 import sdk.core.services.invitation.InvitationDetailsEntity;
 import sdk.core.services.invitation.ReferralType;
 
-/** B5: invitations and referrals. */
+/** Invitations and referrals. */
 public class InvitationTest extends OfferServerTestBase {
 
 	@Test

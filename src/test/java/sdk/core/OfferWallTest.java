@@ -15,7 +15,7 @@ import sdk.core.services.wall.OfferEntity;
 import sdk.core.services.wall.OfferWallEntity;
 import sdk.core.services.wall.TargetWallDetailsEntity;
 
-/** B4: the offer walls. */
+/** The offer walls. */
 public class OfferWallTest extends OfferServerTestBase {
 
 	@Test

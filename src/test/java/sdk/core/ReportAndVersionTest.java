@@ -10,7 +10,7 @@ import sdk.core.services.application.CheckVersionResultEntity;
 import sdk.core.services.report.ReportErrorDetailsEntity;
 import sdk.core.services.report.ReportUserErrorDetailsEntity;
 
-/** B8: error reports and the version check. */
+/** Error reports and the version check. */
 public class ReportAndVersionTest extends OfferServerTestBase {
 
 	@Test

@@ -13,7 +13,7 @@ import sdk.core.lang.RespondCodes;
 import sdk.core.services.WebServiceCall;
 import sdk.core.utils.DebugLevel;
 
-/** B1: setting the client up, its debug level and its call log. */
+/** Setting the client up, its debug level and its call log. */
 public class SetupTest extends OfferServerTestBase {
 
 	@Test

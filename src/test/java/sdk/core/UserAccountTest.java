@@ -15,7 +15,7 @@ import sdk.core.services.user.RegisterResultEntity;
 import sdk.core.services.user.UpdateUserResultEntity;
 import sdk.core.services.user.UserDetailsEntity;
 
-/** B2: the user account calls. */
+/** The user account calls. */
 public class UserAccountTest extends OfferServerTestBase {
 
 	@Test

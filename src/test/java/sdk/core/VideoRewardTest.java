@@ -10,7 +10,7 @@ import sdk.core.services.video.GetVideoRewardValueAndCurrencyResultEntity;
 import sdk.core.services.video.RegisterVideoAdClickDetailsEntity;
 import sdk.core.services.video.RegisterVideoAdClickResultEntity;
 
-/** B6: video rewards. */
+/** Video rewards. */
 public class VideoRewardTest extends OfferServerTestBase {
 
 	@Test

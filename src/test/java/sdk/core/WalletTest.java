@@ -17,7 +17,7 @@ import sdk.core.services.wallet.WalletDataResultEntity;
 import sdk.core.services.wallet.WalletPayoutOfferHistoryDetailsEntity;
 import sdk.core.services.wallet.WalletPayoutOfferHistoryResultEntity;
 
-/** B3: the wallet calls. */
+/** The wallet calls. */
 public class WalletTest extends OfferServerTestBase {
 
 	private static final String NETWORK = "AirRewardz-SouthAfrica";

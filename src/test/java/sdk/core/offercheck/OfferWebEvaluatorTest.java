@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
 
-/** B9: checking an offer URL crawls it through its redirects. */
+/** Checking an offer URL crawls it through its redirects. */
 public class OfferWebEvaluatorTest {
 
 	@Test

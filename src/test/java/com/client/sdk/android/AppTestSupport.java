@@ -61,7 +61,7 @@ import com.octo.android.robospice.SpiceManager;
  * sandbox, so {@link #stopApp()} stops what the SDK started (RoboSpice managers and services, the
  * database, the image loader) and clears those statics by reflection; the next test's Application
  * then starts the SDK afresh. The SDK counts as initialised only 5 s after it starts (its own
- * sleep), so each test method costs those 5 s: put a job's steps in one method.
+ * sleep), so each test method costs those 5 s: put related steps in one method.
  *
  * <p>Robolectric hands bindService a null binder, so the RoboSpice services the SDK binds
  * (RegisterService, InternalService) are built here and their binders handed over for their

@@ -29,7 +29,7 @@ import com.client.sdk.android.internal.AssetControllerInternal;
 import com.client.sdk.android.internal.DonkyController;
 
 /**
- * A10: attachments: a message with an image and one with a file (upload, then send), which the
+ * Attachments: a message with an image and one with a file (upload, then send), which the
  * other side fetches through the asset URL; attachments the other side sends arrive with the
  * message and load through the asset URL (image loader for images, the download request for files).
  */

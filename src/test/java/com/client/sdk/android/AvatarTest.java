@@ -24,7 +24,7 @@ import android.graphics.Color;
 import com.client.sdk.android.core.common.DonkyException;
 import com.client.sdk.android.core.common.OnError;
 
-/** A5: setAvatar(File) resizes the picture to a 96×96 PNG, uploads it (Asset.svc/upload) and sets it (setavatar); removeAvatar. */
+/** setAvatar(File) resizes the picture to a 96×96 PNG, uploads it (Asset.svc/upload) and sets it (setavatar); removeAvatar. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AvatarTest extends AppTestSupport {
 

@@ -15,7 +15,7 @@ import com.client.sdk.android.core.message.MessageListener;
 import com.client.sdk.android.server.MessagingServer;
 
 /**
- * A8: one-to-one chat through DonkyClient: create, send (send), the other user's reply through the
+ * One-to-one chat through DonkyClient: create, send (send), the other user's reply through the
  * exchange, delivered and read states back to the sender, mark read (MSGREAD), delete, counts.
  */
 public class ChatTest extends AppTestSupport {

@@ -21,7 +21,7 @@ import com.client.sdk.android.core.contacts.ContactListener;
 import com.client.sdk.android.core.contacts.FindContactsListener;
 
 /**
- * A7: contacts through DonkyClient and its ContactController: add by external id
+ * Contacts through DonkyClient and its ContactController: add by external id
  * (isvalidplatformuser), find by phone numbers and emails (getusers), filter, details, delete. The
  * other users are the server's (its Java API).
  */

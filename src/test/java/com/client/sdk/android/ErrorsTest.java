@@ -20,7 +20,7 @@ import com.client.sdk.android.server.MessagingServer;
 
 import retrofit.RetrofitError;
 
-/** A16: errors reach the listeners registered for them; the server's TRANSMITDEBUGLOG gets the debug log uploaded. */
+/** Errors reach the listeners registered for them; the server's TRANSMITDEBUGLOG gets the debug log uploaded. */
 public class ErrorsTest extends AppTestSupport {
 
 	private final List<Throwable> errors = new CopyOnWriteArrayList<>();

@@ -20,7 +20,7 @@ import com.client.sdk.android.core.message.Message;
 import com.client.sdk.android.internal.service.internal.messaging.AddToGroupResponse;
 
 /**
- * A9: group chat through DonkyClient: create a group, send to it (creategroup, sendtogroup), the
+ * Group chat through DonkyClient: create a group, send to it (creategroup, sendtogroup), the
  * others' messages and group events through the exchange, add people (addtogroup), leave
  * (removefromgroup).
  */

@@ -28,7 +28,7 @@ import com.client.sdk.android.core.registration.LoginListener;
 import com.client.sdk.android.internal.DonkyController;
 import com.client.sdk.android.internal.service.ServiceController;
 
-/** A3: log in on request, at start and when the token is due; again after a 401; the forbidden state. */
+/** Log in on request, at start and when the token is due; again after a 401; the forbidden state. */
 public class LoginTest extends AppTestSupport {
 
 	private final List<Object> logins = new ArrayList<>();

@@ -22,7 +22,7 @@ import com.client.sdk.android.core.newdevices.NewDevice;
 import com.client.sdk.android.core.newdevices.NewDevicesCursorIterator;
 import com.client.sdk.android.ui.DonkyActivity;
 
-/** A14: a NEWDEVICE notification is stored, shown, listed and deleted. */
+/** A NEWDEVICE notification is stored, shown, listed and deleted. */
 public class NewDeviceTest extends AppTestSupport {
 
 	private int stored() throws Exception {

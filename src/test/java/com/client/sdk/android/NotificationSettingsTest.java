@@ -12,7 +12,7 @@ import android.provider.Settings;
 
 import com.client.sdk.android.core.common.NotificationSettings;
 
-/** A13: ringtone, vibration and LED through get/setNotificationSettings, kept across a restart. */
+/** Ringtone, vibration and LED through get/setNotificationSettings, kept across a restart. */
 public class NotificationSettingsTest extends AppTestSupport {
 
 	@Test

@@ -18,7 +18,7 @@ import com.client.sdk.android.core.common.ValidationFailure;
 import com.client.sdk.android.server.MessagingServer;
 
 /**
- * A4: the profile through DonkyClient (changedisplayname, updatecontactdetails, updateuserdetails,
+ * The profile through DonkyClient (changedisplayname, updatecontactdetails, updateuserdetails,
  * updateadditionalproperties, updateexternaluserid) reaches the server and the stored user.
  */
 public class ProfileTest extends AppTestSupport {

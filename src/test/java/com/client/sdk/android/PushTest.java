@@ -23,7 +23,7 @@ import com.client.sdk.android.server.MessagingServer;
 import com.client.sdk.android.ui.DonkyActivity;
 import com.client.sdk.android.ui.R;
 
-/** A12: the notification exchange and push: GCM push → exchange; simple push with buttons → notification → user action. */
+/** The notification exchange and push: GCM push → exchange; simple push with buttons → notification → user action. */
 public class PushTest extends AppTestSupport {
 
 	private ShadowNotificationManager notifications() {

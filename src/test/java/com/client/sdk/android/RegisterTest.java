@@ -11,7 +11,7 @@ import org.junit.Test;
 import com.client.sdk.android.core.User;
 import com.client.sdk.android.core.common.AppUserDetails;
 
-/** A2: DonkyClient.register → createaccountanddevice → getconfiguration → exchange. */
+/** DonkyClient.register → createaccountanddevice → getconfiguration → exchange. */
 public class RegisterTest extends AppTestSupport {
 
 	@Test

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
 
-/** Job C2: each package's resource-id pieces stand in one class. */
+/** Each package's resource-id pieces stand in one class. */
 public class ResourceIdClassesTest {
 
     @Test

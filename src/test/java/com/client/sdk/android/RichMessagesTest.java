@@ -18,7 +18,7 @@ import com.client.sdk.android.core.richmessage.RichMessageListener;
 import com.client.sdk.android.server.MessagingServer;
 
 /**
- * A11: rich messages sent by the back office arrive through the exchange (RICHMSG), are listed,
+ * Rich messages sent by the back office arrive through the exchange (RICHMSG), are listed,
  * filtered, marked read (MSGREAD), forwarded (forwardrichmessage), replied to (send), shared
  * (share intent, MSGSHARED) and deleted.
  */

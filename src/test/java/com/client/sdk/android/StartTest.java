@@ -18,7 +18,7 @@ import com.client.sdk.android.ui.DonkyApplication;
 import com.client.sdk.android.ui.DonkyUI;
 import com.client.sdk.android.ui.GetDonkyUI;
 
-/** A1: the manifest's Application starts the SDK; callers get it once initialised; DonkyActivity is the launcher. */
+/** The manifest's Application starts the SDK; callers get it once initialised; DonkyActivity is the launcher. */
 public class StartTest extends AppTestSupport {
 
 	@Test

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import com.client.sdk.android.core.common.TagOption;
 
-/** A6: getTags (gettagoptions) and setTags (settags) through DonkyClient. */
+/** getTags (gettagoptions) and setTags (settags) through DonkyClient. */
 public class TagsTest extends AppTestSupport {
 
 	@Test

@@ -21,7 +21,7 @@ import com.client.sdk.android.server.MessagingServer;
 import com.google.gson.JsonObject;
 
 /**
- * A15: executeTrigger reaches the server (EXECUTETHIRDPARTYTRIGGERS); a module subscribed to server
+ * executeTrigger reaches the server (EXECUTETHIRDPARTYTRIGGERS); a module subscribed to server
  * notification types gets them (and what it takes is acknowledged); a module subscribed to an event
  * gets it.
  */

@@ -50,7 +50,7 @@ import com.client.sdk.android.ui.contacts.ContactsListFragment;
 import com.client.sdk.android.ui.utils.ChatImageAttachmentView;
 import com.client.sdk.android.ui.utils.TouchImageView;
 
-/** A8-A10: the Chat tab and ConversationDetailActivity, for a registered user against the server. */
+/** The Chat tab and ConversationDetailActivity, for a registered user against the server. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatScreenTest extends ChatContactsTestBase {
 

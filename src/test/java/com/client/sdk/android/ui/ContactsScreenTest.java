@@ -31,7 +31,7 @@ import com.client.sdk.android.ui.chat.ConversationDetailActivity;
 import com.client.sdk.android.ui.chat.ConversationDetailFragment;
 import com.client.sdk.android.ui.contacts.ContactsListFragment;
 
-/** A7: the Contacts tab and its dialogs, for a registered user against the server. */
+/** The Contacts tab and its dialogs, for a registered user against the server. */
 public class ContactsScreenTest extends ChatContactsTestBase {
 
 	/** The device's address book as FindContactsDialogFragment reads it: Bob's phone and an unknown email. */

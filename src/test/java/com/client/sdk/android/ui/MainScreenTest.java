@@ -27,7 +27,7 @@ import com.client.sdk.android.core.common.ClientSettings;
 import com.client.sdk.android.internal.DonkyController;
 import com.client.sdk.android.ui.settings.SettingsActivity;
 
-/** A17, A14: DonkyActivity's tabs, search, refresh and settings actions, and the new-device dialog. */
+/** DonkyActivity's tabs, search, refresh and settings actions, and the new-device dialog. */
 public class MainScreenTest extends AppTestSupport {
 
 	@Test

@@ -31,7 +31,7 @@ import com.client.sdk.android.AppTestSupport;
 import com.client.sdk.android.core.ConfigurationController;
 import com.client.sdk.android.ui.settings.SettingsActivity;
 
-/** A13, A12: the notifications section of the settings (NotificationsFragment, NotificationSoundsFragment): sound, vibration, light, push. */
+/** The notifications section of the settings (NotificationsFragment, NotificationSoundsFragment): sound, vibration, light, push. */
 public class NotificationsScreenTest extends AppTestSupport {
 
 	/** Rows of the notifications section, and of the sounds list (after its description header). */

@@ -33,7 +33,7 @@ import android.widget.TextView;
 import com.client.sdk.android.AppTestSupport;
 import com.client.sdk.android.ui.settings.SettingsActivity;
 
-/** A4, A5: the profile section of the settings (ProfileFragment): details, country, forwarding the user id, avatar. */
+/** The profile section of the settings (ProfileFragment): details, country, forwarding the user id, avatar. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileScreenTest extends AppTestSupport {
 

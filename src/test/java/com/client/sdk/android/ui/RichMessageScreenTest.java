@@ -30,7 +30,7 @@ import com.client.sdk.android.server.MessagingServer.Note;
 import com.client.sdk.android.ui.chat.ConversationDetailActivity;
 import com.client.sdk.android.ui.richmessage.RichMessageDetailActivity;
 
-/** A11: the Messages tab and RichMessageDetailActivity: open, reply, forward, share, delete; back and up. */
+/** The Messages tab and RichMessageDetailActivity: open, reply, forward, share, delete; back and up. */
 public class RichMessageScreenTest extends AppTestSupport {
 
 	/** Ids of the options RichMessageDetailActivity adds to its menu. */

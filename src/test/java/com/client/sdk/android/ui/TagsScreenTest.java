@@ -24,7 +24,7 @@ import com.client.sdk.android.AppTestSupport;
 import com.client.sdk.android.ui.settings.SettingsActivity;
 import com.client.sdk.android.ui.settings.TagsActivity;
 
-/** A6: the tags (TagsActivity, and the tags section of the settings; TagsFragment). */
+/** The tags (TagsActivity, and the tags section of the settings; TagsFragment). */
 public class TagsScreenTest extends AppTestSupport {
 
 	private static final int SPORT = 0, NEWS = 1, MUSIC = 2;

@@ -26,7 +26,7 @@ import retrofit.RestAdapter;
 import retrofit.converter.GsonConverter;
 
 /**
- * Job A3 rests on this error path: an internal call the server refuses with HTTP 401 must fail
+ * Logging in again after a 401 rests on this error path: an internal call the server refuses with HTTP 401 must fail
  * with DonkyUnauthorisedException as the failure's own cause (what ServiceController checks before
  * logging in again), at once rather than after retries.
  */
