@@ -539,14 +539,7 @@ public class MessageControllerInternal extends MessageController {
 
                 // This assumes the conversation exists and has at least one message. A count of 0
                 // would ask for index -1, and the failure would be wrapped as an unknown error.
-                ChatMessageCursorIterator chatMessageCursorIterator = chatMessageDao.getMessages(conversation.getConversationId());
-                String lastMessageID;
-                try {
-                    lastMessageID = chatMessageCursorIterator.getForIndex(chatMessageCursorIterator.getCount() - 1)
-                            .getMessageId();
-                } finally {
-                    chatMessageCursorIterator.close();
-                }
+                String lastMessageID = getLastChatMessageId(conversation.getConversationId());
 
                 // Marks the whole conversation read only when the updated message is the latest
                 // one in it.
@@ -562,14 +555,7 @@ public class MessageControllerInternal extends MessageController {
 
                 ConversationThread conversation = conversationThreadDao.queryForId(chatMessage.getConversationId());
 
-                ChatMessageCursorIterator chatMessageCursorIterator = chatMessageDao.getMessages(conversation.getConversationId());
-                String lastMessageID;
-                try {
-                    lastMessageID = chatMessageCursorIterator.getForIndex(chatMessageCursorIterator.getCount() - 1)
-                            .getMessageId();
-                } finally {
-                    chatMessageCursorIterator.close();
-                }
+                String lastMessageID = getLastChatMessageId(conversation.getConversationId());
 
                 if (lastMessageID.equals(chatMessage.getMessageId())) {
                     DonkyClient.getInstance().getMessageController().markAsRead(conversation.toAPI());
@@ -585,6 +571,19 @@ public class MessageControllerInternal extends MessageController {
             throw new DonkyException("Error saving message state data from server notification", sqlEx);
         } catch (Throwable t) {
             throw new DonkyException("Unknown error saving message state data from server notification", t);
+        }
+    }
+
+    /**
+     * The id of the conversation's newest chat message; the cursor is closed once it is read.
+     */
+    private String getLastChatMessageId(String conversationId) throws SQLException {
+        ChatMessageCursorIterator chatMessageCursorIterator = chatMessageDao.getMessages(conversationId);
+        try {
+            return chatMessageCursorIterator.getForIndex(chatMessageCursorIterator.getCount() - 1)
+                    .getMessageId();
+        } finally {
+            chatMessageCursorIterator.close();
         }
     }
 
