@@ -216,13 +216,15 @@ public abstract class AppTestSupport {
 	/**
 	 * Runs a notification exchange as the app does (DonkyClient.runNotificationExchange, after any
 	 * exchange already running) and waits until the SDK has processed it; returns whether it
-	 * succeeded. (An exchange the server refuses with 401 is sent again after a login.)
+	 * succeeded. (An exchange the server refuses with 401 is sent again after a login.) Only this
+	 * exchange's completion counts, known by the intent it hands on: an earlier one may end later.
 	 */
 	protected boolean exchange() throws Exception {
 		Object serviceController = DonkyController.getInstance().getServiceController();
 		await("the running exchange to end",
 				() -> !(Boolean) readUnchecked(serviceController, "runningNotificationExchange"));
 		final List<Boolean> outcome = new ArrayList<>();
+		final Intent mine = new Intent();
 		NotificationExchangeListener listener = new NotificationExchangeListener() {
 			@Override
 			public void notificationExchangeStarted() {
@@ -230,12 +232,14 @@ public abstract class AppTestSupport {
 
 			@Override
 			public void notificationExchangeComplete(boolean fromUI, boolean success, Intent intent) {
-				outcome.add(success);
+				if (intent == mine) {
+					outcome.add(success);
+				}
 			}
 		};
 		client.getNotificationExchangeNonUIListeners().add(listener);
 		try {
-			client.runNotificationExchange(false, null);
+			client.runNotificationExchange(false, mine);
 			await("the notification exchange", () -> !outcome.isEmpty());
 		} finally {
 			client.getNotificationExchangeNonUIListeners().remove(listener);
