@@ -213,6 +213,13 @@ public abstract class AppTestSupport {
 		return client.getAppUserDetails().getUser().getInternalId();
 	}
 
+	/** Waits until no notification exchange runs: the SDK drops one asked for meanwhile. */
+	protected static void awaitNoRunningExchange() {
+		Object serviceController = DonkyController.getInstance().getServiceController();
+		await("the running exchange to end",
+				() -> !(Boolean) readUnchecked(serviceController, "runningNotificationExchange"));
+	}
+
 	/**
 	 * Runs a notification exchange as the app does (DonkyClient.runNotificationExchange, after any
 	 * exchange already running) and waits until the SDK has processed it; returns whether it
@@ -220,9 +227,7 @@ public abstract class AppTestSupport {
 	 * exchange's completion counts, known by the intent it hands on: an earlier one may end later.
 	 */
 	protected boolean exchange() throws Exception {
-		Object serviceController = DonkyController.getInstance().getServiceController();
-		await("the running exchange to end",
-				() -> !(Boolean) readUnchecked(serviceController, "runningNotificationExchange"));
+		awaitNoRunningExchange();
 		final List<Boolean> outcome = new ArrayList<>();
 		final Intent mine = new Intent();
 		NotificationExchangeListener listener = new NotificationExchangeListener() {

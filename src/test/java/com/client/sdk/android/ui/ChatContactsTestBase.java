@@ -74,16 +74,7 @@ abstract class ChatContactsTestBase extends AppTestSupport {
 	 * another exchange meanwhile, which can swallow the first one's completion.)
 	 */
 	protected void startExchange() throws Exception {
-		Object serviceController = DonkyController.getInstance().getServiceController();
-		Field running = serviceController.getClass().getDeclaredField("runningNotificationExchange");
-		running.setAccessible(true);
-		await("the running exchange to end", () -> {
-			try {
-				return !running.getBoolean(serviceController);
-			} catch (IllegalAccessException e) {
-				throw new AssertionError(e);
-			}
-		});
+		awaitNoRunningExchange();
 		client.runNotificationExchange(false, null);
 	}
 
