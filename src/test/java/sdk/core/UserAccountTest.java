@@ -1,6 +1,11 @@
 package sdk.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 import org.junit.Test;
 
@@ -14,6 +19,7 @@ import sdk.core.services.user.LoginResultEntity;
 import sdk.core.services.user.RegisterResultEntity;
 import sdk.core.services.user.UpdateUserResultEntity;
 import sdk.core.services.user.UserDetailsEntity;
+import sdk.core.utils.DebugLevel;
 
 /** The user account calls. */
 public class UserAccountTest extends OfferServerTestBase {
@@ -50,6 +56,28 @@ public class UserAccountTest extends OfferServerTestBase {
 		// a restored password is sent to the phone, so the old one stops working
 		assertEquals(RespondCodes.SUCCESS, client.restoreUserPassword(user("0712345678", null)).getCode());
 		assertEquals(RespondCodes.ERROR_USER_WITH_GIVEN_PASSWORD_NOT_FOUND, client.loginUser(user("0712345678", "secret2")).getCode());
+	}
+
+	@Test
+	public void theDebugLogShowsTheCallsButNoPassword() {
+		PrintStream out = System.out;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		client.setDebugLevel(DebugLevel.DEVELOPER);
+		System.setOut(new PrintStream(log, true));
+		try {
+			register("0712345678", "ann@example.com", "27");
+			client.loginUser(user("0712345678", "secret1"));
+			ChangePasswordDetailsEntity change = new ChangePasswordDetailsEntity();
+			change.setPhoneNumber("0712345678");
+			change.setOldPassword("secret1");
+			change.setNewPassword("secret2");
+			assertEquals(RespondCodes.SUCCESS, client.changePassword(change).getCode());
+		} finally {
+			System.setOut(out);
+			client.setDebugLevel(DebugLevel.PRODUCTION);
+		}
+		assertTrue(log.toString().contains("/ab/svc/v1/loginUser"));
+		assertFalse(log.toString().contains("secret"));
 	}
 
 	@Test

@@ -104,7 +104,7 @@ public class UserService{
 		}
 		List<WebServiceParameter> parameters = WebServiceUtils.getWebServiceParametersFromObject(user);
 		String serviceUrl = WebServiceUtils.generateURL(client.getIp(), client.getPort(), client.getApiKey(), "registerUser", parameters);
-		logger.info(serviceUrl);
+		logger.info(serviceUrl.substring(0, serviceUrl.indexOf('?')));
 		try {
 			
 			JSONObject json = JsonReader.readJsonFromUrl(serviceUrl);
@@ -422,7 +422,7 @@ public class UserService{
 		}
 		List<WebServiceParameter> parameters = WebServiceUtils.getWebServiceParametersFromObject(user);
 		String serviceUrl = WebServiceUtils.generateURL(client.getIp(), client.getPort(), client.getApiKey(), "loginUser", parameters);
-		logger.info(serviceUrl);
+		logger.info(serviceUrl.substring(0, serviceUrl.indexOf('?')));
 		try {
 			JSONObject json = JsonReader.readJsonFromUrl(serviceUrl);
 			logger.info(json);
@@ -642,7 +642,7 @@ public class UserService{
 		}
 		List<WebServiceParameter> parameters = WebServiceUtils.getWebServiceParametersFromObject(user);
 		String serviceUrl = WebServiceUtils.generateURL(client.getIp(), client.getPort(), client.getApiKey(), "restorePassword", parameters);	
-		logger.info(serviceUrl);
+		logger.info(serviceUrl.substring(0, serviceUrl.indexOf('?')));
 		try {
 			JSONObject json = JsonReader.readJsonFromUrl(serviceUrl);
 			logger.info(json);
@@ -710,7 +710,7 @@ public class UserService{
 		}
 		List<WebServiceParameter> parameters = WebServiceUtils.getWebServiceParametersFromObject(user);
 		String serviceUrl = WebServiceUtils.generateURL(client.getIp(), client.getPort(), client.getApiKey(), "updateUser", parameters);	
-		logger.info(serviceUrl);
+		logger.info(serviceUrl.substring(0, serviceUrl.indexOf('?')));
 		try {
 			JSONObject json = JsonReader.readJsonFromUrl(serviceUrl);
 			logger.info(json);
@@ -913,7 +913,7 @@ public class UserService{
 		}
 		List<WebServiceParameter> parameters = WebServiceUtils.getWebServiceParametersFromObject(changePasswordDetails);
 		String serviceUrl = WebServiceUtils.generateURL(client.getIp(), client.getPort(), client.getApiKey(), "changePassword", parameters);
-		logger.info(serviceUrl);
+		logger.info(serviceUrl.substring(0, serviceUrl.indexOf('?')));
 		try {
 			JSONObject json = JsonReader.readJsonFromUrl(serviceUrl);
 			logger.info(json);
@@ -1100,7 +1100,7 @@ public class UserService{
 		logger.info("enableMobile");
     	List<WebServiceParameter> parameters = WebServiceUtils.getWebServiceParametersFromObject(registerUserDetails);
     	String serviceUrl = WebServiceUtils.generateURL(client.getIp(), client.getPort(), client.getApiKey(), "enableMobile", parameters);
-    	logger.info(serviceUrl);
+    	logger.info(serviceUrl.substring(0, serviceUrl.indexOf('?')));
     	EnableMobileResultEntity resultEntity = null;
         try {
         	
@@ -1154,7 +1154,7 @@ public class UserService{
 		logger.info("loginUserWithDeviceInfo");
 		List<WebServiceParameter> parameters = WebServiceUtils.getWebServiceParametersFromObject(loginUserDetails);
 		String serviceUrl = WebServiceUtils.generateURL(client.getIp(), client.getPort(), client.getApiKey(), "loginUserWithDeviceInfo", parameters);
-		logger.info(serviceUrl);
+		logger.info(serviceUrl.substring(0, serviceUrl.indexOf('?')));
 		LoginResultEntity result = null;
 		try {			 
 			JSONObject json = JsonReader.readJsonFromUrl(serviceUrl);
