@@ -27,6 +27,8 @@ import com.client.sdk.android.core.message.ConversationThread;
 import com.client.sdk.android.core.message.Message;
 import com.client.sdk.android.internal.AssetControllerInternal;
 import com.client.sdk.android.internal.DonkyController;
+import com.client.sdk.android.internal.database.DatabaseController;
+import com.client.sdk.android.internal.database.message.ChatMessage;
 
 /**
  * Attachments: a message with an image and one with a file (upload, then send), which the
@@ -102,6 +104,20 @@ public class AttachmentsTest extends AppTestSupport {
 		client.getAssetData(documentId, file.getInternalAssetId(), received.getMessageId());
 		assertEquals(AssetControllerInternal.Status.DOWNLOADING,
 				client.getAssetController().getAssetWithId(documentId, received.getMessageId()).getStatus());
+	}
+
+	@Test
+	public void anUpgradeFromVersion7DropsTheImageAssetsAndTheMessagesLeftEmpty() throws Exception {
+		DatabaseController database = DonkyController.getInstance().getDatabaseController();
+		com.client.sdk.android.internal.database.Asset picture = new com.client.sdk.android.internal.database.Asset("picture", "p", "image/png");
+		picture.setMessageId("picture only");
+		database.getAssetDao().create(picture);
+		database.getAssetDao().create(new com.client.sdk.android.internal.database.Asset("document", "d", "application/pdf"));
+		database.getChatMessageDao().create(new ChatMessage("picture only"));
+		database.onUpgrade(database.getWritableDatabase(), database.getConnectionSource(), 7, 11);
+		assertEquals(Arrays.asList("document"),
+				database.getAssetDao().queryForAll().stream().map(a -> a.getAssetId()).collect(Collectors.toList()));
+		assertTrue(database.getChatMessageDao().queryForAll().isEmpty());
 	}
 
 	private boolean contact(String externalId) {

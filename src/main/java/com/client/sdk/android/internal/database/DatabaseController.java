@@ -2,6 +2,7 @@ package com.client.sdk.android.internal.database;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
 
 import com.client.sdk.android.core.asset.AssetController;
 import com.client.sdk.android.core.common.ClientSettings;
@@ -215,18 +216,15 @@ public class DatabaseController extends OrmLiteSqliteOpenHelper
 			{
 				// delete image assets
 				for(Asset asset : this.assetDao.queryForAll()) {
-					// The external asset id is passed as the MIME-type argument here, so deletion
-					// depends on what that column holds.
-					if (AssetController.isMIMEDescribingAnImage(asset.getExternalAssetId())) {
+					if (AssetController.isMIMEDescribingAnImage(asset.getMimeType())) {
 						this.assetDao.delete(asset);
 					}
 				}
 				// delete chat messages with no assets and no text
 				for(ChatMessage chatMessage : this.chatMessageDao.queryForAll()) {
 					if (this.assetDao.queryForMessageAssets(chatMessage.getMessageId()).isEmpty()) {
-						// A chat message is removed only when it has neither assets nor body text;
-						// a null body would throw here.
-						if (chatMessage.getBody().isEmpty()) {
+						// A chat message is removed only when it has neither assets nor body text.
+						if (TextUtils.isEmpty(chatMessage.getBody())) {
 							this.chatMessageDao.delete(chatMessage);
 						}
 					}
