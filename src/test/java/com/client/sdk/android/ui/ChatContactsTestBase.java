@@ -49,6 +49,11 @@ abstract class ChatContactsTestBase extends AppTestSupport {
 		return open(DonkyActivity.class, new Intent(app, DonkyActivity.class).putExtra(tabExtra, true));
 	}
 
+	/** The screen opened last, which the user sees. */
+	protected ActivityController<?> top() {
+		return opened.get(opened.size() - 1);
+	}
+
 	/** The user goes back: the top screen finishes and the one under it comes back. */
 	protected void back() {
 		opened.remove(opened.size() - 1).pause().stop().destroy();

@@ -20,6 +20,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -99,6 +100,10 @@ public class ContactsScreenTest extends ChatContactsTestBase {
 		add.performClick(); // try again
 		id.setText("bob");
 		add.performClick();
+		// the user leaves before the answer comes, and comes back to it
+		top().pause().saveInstanceState(new Bundle()).stop();
+		await("bob stored", () -> isContact("bob"));
+		top().restart().resume();
 		await("bob added", () -> success.getVisibility() == View.VISIBLE);
 		assertEquals("bob", success.getText().toString());
 		add.performClick(); // done

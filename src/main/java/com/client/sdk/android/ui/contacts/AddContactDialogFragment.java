@@ -138,9 +138,9 @@ public class AddContactDialogFragment extends DialogFragment implements AddConta
     public void onStart() {
         super.onStart();
 
-        // The dialog listens for add results only while started. Every state change goes through
-        // the showAs methods, so each state's UI is rebuilt from currentAction and
-        // contactExternalId after recreation.
+        // The dialog listens for add results from its start until it is dismissed, so a result that
+        // arrives while it is stopped is applied. Every state change goes through the showAs
+        // methods, so each state's UI is rebuilt from currentAction and contactExternalId.
         DonkyClient.getInstance().getContactController().getAddContactListeners().add(this);
 
         // display the current state.
@@ -168,9 +168,6 @@ public class AddContactDialogFragment extends DialogFragment implements AddConta
         super.onSaveInstanceState(outState);
         outState.putInt(STATE_ACTION, currentAction);
         outState.putString(STATE_EXTERNAL_ID, contactExternalId);
-        // Stops listening once the state is saved. An add result that arrives between now and the
-        // next onStart is not applied, and the dialog restores whatever state was saved.
-        DonkyClient.getInstance().getContactController().getAddContactListeners().remove(this);
     }
 
     /**
