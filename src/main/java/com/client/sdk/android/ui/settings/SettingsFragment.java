@@ -29,6 +29,8 @@ public class SettingsFragment extends ListFragment implements SettingsActivity.T
     private final Logger log = LoggerFactory.getLogger(SettingsFragment.class);
     private ConfigurationController configurationController;
     private boolean pushNotificationsOn;
+    // Set when the list itself changes the push choice, which the next onPause then saves.
+    private boolean pushNotificationsChanged;
     private SettingsListAdapter settingsListAdapter;
     private SettingsListListener settingsListListener;
 
@@ -89,9 +91,12 @@ public class SettingsFragment extends ListFragment implements SettingsActivity.T
     public void onPause() {
         super.onPause();
 
-        // The list shows no push switch, and beside a section (two panes) it outlives the
-        // notifications screen: take up what that screen saved rather than undo it.
-        pushNotificationsOn = configurationController.isAllowPushNotifications();
+        // Beside a section (two panes) the list outlives the notifications screen: unless the list
+        // changed the choice itself, take up what that screen saved rather than undo it.
+        if (!pushNotificationsChanged) {
+            pushNotificationsOn = configurationController.isAllowPushNotifications();
+        }
+        pushNotificationsChanged = false;
         try {
             // Persisted every time the fragment pauses; a failure is logged and shown as a toast.
             configurationController.setAllowPushNotifications(pushNotificationsOn);
@@ -120,6 +125,7 @@ public class SettingsFragment extends ListFragment implements SettingsActivity.T
             // switched on and the adapter rebuilt so the toggle is enabled.
             if (!settingsListAdapter.isAllowPushChange() && available) {
                 pushNotificationsOn = true;
+                pushNotificationsChanged = true;
                 settingsListAdapter = new SettingsListAdapter((DonkyBaseActivity)getActivity(),
                         configurationController, this);
                 setListAdapter(settingsListAdapter);
@@ -146,6 +152,7 @@ public class SettingsFragment extends ListFragment implements SettingsActivity.T
         }
 
         this.pushNotificationsOn = on;
+        pushNotificationsChanged = true;
         settingsListAdapter.notifyDataSetChanged();
     }
 
