@@ -59,7 +59,7 @@ public class PushTest extends AppTestSupport {
 		assertTrue(exchange());
 		server.createUser("shop", "Shop", null, null);
 		server.sendSimplePush("shop", "fay", "Sale today",
-				new MessagingServer.Button("Show me", "Open", null), new MessagingServer.Button("Not now", "Dismiss", null));
+				new MessagingServer.Button("Not now", "Dismiss", null), new MessagingServer.Button("Show me", "Open", null));
 		assertEquals(1, server.pendingNotifications("fay").size());
 
 		push();
@@ -68,19 +68,20 @@ public class PushTest extends AppTestSupport {
 		Notification shown = notifications().getAllNotifications().get(0);
 		assertEquals("Sale today", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals(2, shown.actions.length);
-		assertEquals("Not now", shown.actions[1].title.toString());
+		assertEquals("Not now", shown.actions[0].title.toString());
 		// acknowledged to the server, once
 		assertTrue(exchange());
 		assertTrue(server.pendingNotifications("fay").isEmpty());
 
-		shown.actions[1].actionIntent.send();
+		shown.actions[0].actionIntent.send();
 		idle();
 		assertEquals(1, runStartedServices());
 		assertEquals(0, notifications().size());
 		assertTrue(exchange());
-		// the tap's action reached the server (the push's receipt may come in the same exchange)
+		// the tap's action reached the server as a dismissal (the push's receipt may come in the same exchange)
 		List<MessagingServer.Note> received = server.clientNotifications("fay");
-		assertTrue(received.stream().anyMatch(n -> "PUSHUSERACTION".equals(n.type) && n.data.contains("Not now")));
+		assertTrue(received.stream().anyMatch(n -> "PUSHUSERACTION".equals(n.type) && n.data.contains("Not now")
+				&& n.data.contains("\"Dismissed\"")));
 	}
 
 	@Test

@@ -384,7 +384,7 @@ public class ClientNotificationController {
 
 					InteractiveSimpleMessage.InteractionType interactionType = firstButtonData.getInteractionType();
 
-					if("Dismiss".equals(interactionType)){
+					if(InteractiveSimpleMessage.InteractionType.ACTION_DISMISS.equals(interactionType)){
 						reportingData.put("EXTRA_KEY_USER_ACTION", "Dismissed");
 					}
 					else {
@@ -397,7 +397,7 @@ public class ClientNotificationController {
 					//we set the first button and the pendingIntent to be sent when pressed
 					InteractiveSimpleMessage.InteractionType interactionType = firstButtonData.getInteractionType();
 
-					if("Dismiss".equals(interactionType)){
+					if(InteractiveSimpleMessage.InteractionType.ACTION_DISMISS.equals(interactionType)){
 						reportingData.put("EXTRA_KEY_USER_ACTION", "Dismissed");
 					}
 					else {
@@ -412,7 +412,7 @@ public class ClientNotificationController {
 					//we set the second button and the pendingIntent to be sent when pressed
 					InteractiveSimpleMessage.InteractionType interactionType = secondButtonData.getInteractionType();
 
-					if("Dismiss".equals(interactionType)){
+					if(InteractiveSimpleMessage.InteractionType.ACTION_DISMISS.equals(interactionType)){
 						reportingData.put("EXTRA_KEY_USER_ACTION", "Dismissed");
 					}
 					else {
