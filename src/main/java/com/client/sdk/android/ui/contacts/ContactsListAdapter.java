@@ -83,6 +83,7 @@ public class ContactsListAdapter extends DonkyListAdapter<Contact> implements Se
         try {
             ContactCursorIterator cursor = contactController.getContactsForDisplay(null, false, null, null, true, false);
             count = cursor.getCount();
+            cursor.close();
         } catch (DonkyException e) {
             e.printStackTrace();
         }
@@ -136,6 +137,9 @@ public class ContactsListAdapter extends DonkyListAdapter<Contact> implements Se
                 alphaIndexer.put(currentSectionName, currentIndex);
             }
             int currentSectionCount = (sectionalContactIterator != null) ? sectionalContactIterator.getCount() : 0;
+            if (sectionalContactIterator != null) {
+                sectionalContactIterator.close();
+            }
             currentIndex += (currentSectionCount == 0) ? 1 : currentSectionCount;
         }
         Set<String> sectionLetters = alphaIndexer.keySet();
