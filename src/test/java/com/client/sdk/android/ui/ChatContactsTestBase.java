@@ -35,8 +35,8 @@ abstract class ChatContactsTestBase extends AppTestSupport {
 	 * opens over is paused and stopped first.
 	 */
 	protected <T extends Activity> T open(Class<T> type, Intent intent) {
-		if (!opened.isEmpty() && !opened.get(opened.size() - 1).get().isFinishing()) {
-			opened.get(opened.size() - 1).pause().stop();
+		if (!opened.isEmpty() && !top().get().isFinishing()) {
+			top().pause().stop();
 		}
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup().visible();
 		opened.add(controller);
@@ -57,7 +57,7 @@ abstract class ChatContactsTestBase extends AppTestSupport {
 	/** The user goes back: the top screen finishes and the one under it comes back. */
 	protected void back() {
 		opened.remove(opened.size() - 1).pause().stop().destroy();
-		opened.get(opened.size() - 1).restart().resume();
+		top().restart().resume();
 		idle();
 	}
 
