@@ -91,14 +91,15 @@ public class SettingsFragment extends ListFragment implements SettingsActivity.T
     public void onPause() {
         super.onPause();
 
-        // Beside a section (two panes) the list outlives the notifications screen: unless the list
-        // changed the choice itself, take up what that screen saved rather than undo it.
+        // Beside a section (two panes) the list outlives the notifications screen: only a choice
+        // made in the list itself is saved, so what that screen saved is not undone, and no second
+        // device update races the one that screen's save sent.
         if (!pushNotificationsChanged) {
-            pushNotificationsOn = configurationController.isAllowPushNotifications();
+            return;
         }
         pushNotificationsChanged = false;
         try {
-            // Persisted every time the fragment pauses; a failure is logged and shown as a toast.
+            // A failure is logged and shown as a toast.
             configurationController.setAllowPushNotifications(pushNotificationsOn);
         } catch (Exception e) {
             onError("Error updating push notifications setting to: " + pushNotificationsOn, e);
